@@ -90,7 +90,10 @@ public abstract class PlatformCase {
 
     /** Launches the screen that the activity started last, as the host would. */
     protected static Activity follow(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        return open(started(from));
+    }
+
+    protected static Activity open(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
@@ -117,6 +120,13 @@ public abstract class PlatformCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for the screen to start another one, and returns its intent. */
+    protected static Intent started(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     protected static void waitForToast(String text) {
