@@ -147,7 +147,8 @@ public abstract class PlatformCase {
 
     protected static String dialogText(int id) {
         Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.findViewById(id)).getText().toString();
+        TextView text = d == null ? null : (TextView) d.findViewById(id);
+        return text == null ? "" : text.getText().toString();
     }
 
     protected static void clickDialog(int id) {
