@@ -100,8 +100,8 @@ public class CourseTestActivity extends Activity{
 		});
 		nodeid = getIntent().getExtras().getString("nodeid");
 		stuid = getIntent().getExtras().getString("stuid");
-		getData();
 		updateUi();
+		getData();
 	}
 
 	public int getSaveNum(){
