@@ -427,14 +427,16 @@ public class PlatformServer {
     }
 
     private String book(Map<String, String> f) throws JSONException {
+        // teachingPlanCourseStatus "1" books study, "2" an exam, "thesis" the thesis: list, booked type, batch.
         String status = f.get("teachingPlanCourseStatus");
-        String list = "1".equals(status) ? "orderCourse" : "2".equals(status) ? "orderExam" : "orderGraduatePaper";
-        String booked = "1".equals(status) ? "6" : "2".equals(status) ? "7" : "8";
-        JSONObject item = findBooking(list, "teachingPlanCourseId", f.get("teachingPlanCourseId"));
-        if (item == null || !"100".equals(batchStatus.get("1".equals(status) ? "study" : "2".equals(status) ? "exam" : "thesis"))) {
+        String[] kind = "1".equals(status) ? new String[] { "orderCourse", "6", "study" }
+                : "2".equals(status) ? new String[] { "orderExam", "7", "exam" }
+                : new String[] { "orderGraduatePaper", "8", "thesis" };
+        JSONObject item = findBooking(kind[0], "teachingPlanCourseId", f.get("teachingPlanCourseId"));
+        if (item == null || !"100".equals(batchStatus.get(kind[2]))) {
             return new JSONObject().put("code", "0").toString();
         }
-        item.put("type", booked);
+        item.put("type", kind[1]);
         if (f.containsKey("orderBook")) {
             item.put("orderBook", f.get("orderBook"));
         }

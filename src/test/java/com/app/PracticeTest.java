@@ -153,6 +153,8 @@ public class PracticeTest extends PlatformCase {
         CourseTestActivity again = test();
         assertEquals(YELLOW, cardColor(again, 2));
         assertEquals(0xffffffff, cardColor(again, 1));
+        cardButton(again, 3).performClick();
+        assertEquals(2, ((ViewPager) again.findViewById(R.id.readerViewPager)).getCurrentItem());
         View q2 = page(again, 2);
         assertEquals(R.drawable.u23, shadowOf(((ViewGroup) q2.findViewById(R.id.option2)).getChildAt(0).getBackground())
                 .getCreatedFromResId());
