@@ -24,10 +24,6 @@ import org.junit.Test;
 /** Messages: course and affairs notices, a message and its attachments (J19-J22). */
 public class MessagesTest extends PlatformCase {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int titleColor(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getCurrentTextColor();
     }

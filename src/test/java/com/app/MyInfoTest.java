@@ -10,7 +10,6 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.com.intnetlearnplatform.R;
 
@@ -29,10 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** My info: exams, feedback, fees, scores, the student record and teachers (J13-J18). */
 public class MyInfoTest extends PlatformCase {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void examArrangementsShow() {

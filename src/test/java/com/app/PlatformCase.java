@@ -145,6 +145,10 @@ public abstract class PlatformCase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     protected static String dialogText(int id) {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView text = d == null ? null : (TextView) d.findViewById(id);
