@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import app.com.intnetlearnplatform.R;
 
+import com.app.adapter.FloatFrame;
 import com.app.adapter.FullScreenVideoView;
 import com.app.jdbc.DBManagerToPlayHistory;
 import com.app.learnactivity.mycourse.CourseTabs_tab_wxkc;
@@ -37,7 +38,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** My courses: the course lists, the chapter tree, videos, praise, reviews and play history (J1-J9). */
 public class CoursesTest extends PlatformCase {
@@ -138,6 +141,7 @@ public class CoursesTest extends PlatformCase {
         assertEquals("1 函数与极限", rowText(list, 0, R.id.coursetreetxt1));
         assertEquals("1.2 极限", rowText(list, 2, R.id.coursetreetxt1));
         assertEquals("2.1 导数的概念", rowText(list, 4, R.id.coursetreetxt1));
+        assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.moreBtn).getVisibility());
         shadowOf(list).performItemClick(1);
         Intent video = started(a);
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
@@ -166,6 +170,14 @@ public class CoursesTest extends PlatformCase {
         }
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         assertEquals("加载视频成功！", ShadowToast.getTextOfLatestToast());
+        FloatFrame control = null;
+        for (View shown : ((ShadowWindowManagerImpl) Shadow.extract(c.get().getWindowManager())).getViews()) {
+            control = shown instanceof FloatFrame ? (FloatFrame) shown : control;
+        }
+        assertEquals("播放", control.getText().toString());
+        control.performClick();
+        assertTrue(video.isPlaying());
+        assertEquals("暂停", control.getText().toString());
         video.seekTo(65000);
         c.pause();
         assertEquals(65000, savedTime("M1"));

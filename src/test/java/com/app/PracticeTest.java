@@ -160,6 +160,8 @@ public class PracticeTest extends PlatformCase {
                 .getCreatedFromResId());
         assertEquals(R.drawable.u19, shadowOf(((ViewGroup) q2.findViewById(R.id.option1)).getChildAt(0).getBackground())
                 .getCreatedFromResId());
+        assertEquals(R.drawable.u23, shadowOf(((ViewGroup) q2.findViewById(R.id.option4)).getChildAt(0).getBackground())
+                .getCreatedFromResId());
     }
 
     @Test

@@ -15,7 +15,7 @@ public class FloatFrame extends Button {
 	public FloatFrame(Context context, final FullScreenVideoView video, final MediaController mediaController,
 			ApplicationUtil app) {
 		super(context);
-		setText("暂停");
+		setText("播放");
 		setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
