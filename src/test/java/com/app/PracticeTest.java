@@ -51,6 +51,11 @@ public class PracticeTest extends PlatformCase {
         throw new AssertionError("no page " + num);
     }
 
+    /** The drawable resource behind the icon of an option row on a page. */
+    private static int optionIcon(View page, int option) {
+        return shadowOf(((ViewGroup) page.findViewById(option)).getChildAt(0).getBackground()).getCreatedFromResId();
+    }
+
     private static CircleImageView cardButton(Activity a, int num) {
         TableLayout card = (TableLayout) a.findViewById(R.id.test_ll);
         int row = (num - 1) / 5, col = (num - 1) % 5;
@@ -156,12 +161,9 @@ public class PracticeTest extends PlatformCase {
         cardButton(again, 3).performClick();
         assertEquals(2, ((ViewPager) again.findViewById(R.id.readerViewPager)).getCurrentItem());
         View q2 = page(again, 2);
-        assertEquals(R.drawable.u23, shadowOf(((ViewGroup) q2.findViewById(R.id.option2)).getChildAt(0).getBackground())
-                .getCreatedFromResId());
-        assertEquals(R.drawable.u19, shadowOf(((ViewGroup) q2.findViewById(R.id.option1)).getChildAt(0).getBackground())
-                .getCreatedFromResId());
-        assertEquals(R.drawable.u23, shadowOf(((ViewGroup) q2.findViewById(R.id.option4)).getChildAt(0).getBackground())
-                .getCreatedFromResId());
+        assertEquals(R.drawable.u23, optionIcon(q2, R.id.option2));
+        assertEquals(R.drawable.u19, optionIcon(q2, R.id.option1));
+        assertEquals(R.drawable.u23, optionIcon(q2, R.id.option4));
     }
 
     @Test
