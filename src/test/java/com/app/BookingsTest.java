@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import app.com.intnetlearnplatform.R;
 
@@ -16,7 +19,10 @@ import com.app.learnactivity.myorder.OrderTabs_tab_yybylw;
 import com.app.learnactivity.myorder.OrderTabs_tab_yyks;
 import com.app.learnactivity.myorder.OrderTabs_tab_yyxx;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Bookings: the tabs by level, booking and cancelling study, exams and the thesis (J23-J26). */
 public class BookingsTest extends PlatformCase {
@@ -45,6 +51,8 @@ public class BookingsTest extends PlatformCase {
         TabHost tabs = launch(OrderTabs.class, null).getTabHost();
         assertNotNull(shadowOf(tabs).getSpecByTag("预约毕业论文"));
         assertNotNull(shadowOf(tabs).getSpecByTag("预约考试"));
+        tabs.setCurrentTabByTag("预约考试");
+        assertEquals("当前选中了预约考试标签", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         server.level = "专科";
         app.setClassicname(server.encryptedLevel());
         TabHost other = launch(OrderTabs.class, null).getTabHost();
@@ -91,7 +99,53 @@ public class BookingsTest extends PlatformCase {
         assertEquals("order", server.lastForm.get("course-orderexam.html").get("isNeedReExamination"));
         confirm(list, 1, "是否要取消对《大学英语》课程的考试预约？", R.id.alertmsgSure);
         waitForAction(list, 1, "预约考试");
+        assertEquals("已取消《大学英语》的预约！", dialogText(R.id.alertmsgContent));
         assertEquals("2", type("orderExam", 1));
+    }
+
+    /** After a refresh that finds no bookings, the rows still shown ask to book what they show. */
+    private static ListView failedRefreshKeepsRows(Class<? extends Activity> tab, String list, String none,
+            String question) {
+        Activity a = launch(tab, null);
+        ListView rows = filledList(a, R.id.custom_list);
+        server.bookings.remove(list);
+        ((SwipeRefreshLayout.OnRefreshListener) a).onRefresh();
+        waitForToast(none);
+        confirm(rows, 0, question, R.id.alertmsgCancel);
+        return rows;
+    }
+
+    @Test
+    public void rowsStillBookAfterARefreshFindsNoneAndAnEmptyListClearsThem() throws Exception {
+        failedRefreshKeepsRows(OrderTabs_tab_yyxx.class, "orderCourse", "没有预约学习课程信息", "确定要预约课程吗？");
+        ListView exams = failedRefreshKeepsRows(OrderTabs_tab_yyks.class, "orderExam", "没有相关的预约考试课程",
+                "是否要预约课程《高等数学》的考试？");
+        server.bookings.put("orderExam", new JSONArray());
+        ShadowToast.reset();
+        ((OrderTabs_tab_yyks) exams.getContext()).onRefresh();
+        waitForToast("没有相关的预约考试课程");
+        assertNull(exams.getAdapter());
+    }
+
+    @Test
+    public void unreadableScoreReplyEndsLoadingWithAFailureMessage() throws Exception {
+        Activity a = launch(OrderTabs_tab_yyks.class, null);
+        ListView list = filledList(a, R.id.custom_list);
+        confirm(list, 2, "是否要重修课程《计算机基础》吗？", R.id.alertmsgSure);
+        waitFor(() -> dialogText(R.id.alertmsgContent).startsWith("您这学期需要重考"));
+        replyWith("oops");
+        clickDialog(R.id.alertmsgCancel);
+        waitForToast("沿用平时成绩失败！");
+        assertLoadingClosed(a);
+    }
+
+    @Test
+    public void bookingScreensShowNoNetMessageAndStopLoading() throws Exception {
+        noNet();
+        String noNet = "无法加载数据,请检查你的网络连接或者联系我们！";
+        launchFailing(noNet, OrderTabs_tab_yyxx.class, null);
+        launchFailing(noNet, OrderTabs_tab_yyks.class, null);
+        launchFailing(noNet, OrderTabs_tab_yybylw.class, null);
     }
 
     @Test
@@ -122,10 +176,14 @@ public class BookingsTest extends PlatformCase {
         ListView list = filledList(launch(OrderTabs_tab_yybylw.class, null), R.id.custom_list);
         confirm(list, 0, "请选择预约《毕业论文》论文或者实践报告？", R.id.alertmsgCancel);
         waitForAction(list, 0, "取消预约");
+        View bookedRow = list.getAdapter().getView(0, null, list);
         assertEquals("8", type("orderGraduatePaper", 0));
         assertEquals("1", server.lastForm.get("course-orderstudy.html").get("orderBook"));
         confirm(list, 0, "是否要取消对《毕业论文》课程的预约吗？", R.id.alertmsgSure);
         waitFor(() -> "已取消《毕业论文》的预约！".equals(dialogText(R.id.alertmsgContent)));
         assertEquals("1", type("orderGraduatePaper", 0));
+        waitForAction(list, 0, "");
+        View reused = list.getAdapter().getView(0, bookedRow, list);
+        assertEquals("", ((TextView) reused.findViewById(R.id.yyxx_txt1)).getText().toString());
     }
 }

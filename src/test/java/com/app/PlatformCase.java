@@ -1,5 +1,6 @@
 package com.app;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,15 +9,22 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.com.intnetlearnplatform.R;
+
 import com.app.util.ApplicationUtil;
 import com.app.util.SysRsa;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -34,6 +42,8 @@ import platform.PlatformServer;
 public abstract class PlatformCase {
     protected static PlatformServer server;
     private static ServerSocket deadProxy;
+    private static ServerSocket fixedProxy;
+    private static volatile String fixedBody;
     protected ApplicationUtil app;
 
     @Before
@@ -70,6 +80,58 @@ public abstract class PlatformCase {
             t.start();
         }
         System.setProperty("http.proxyPort", String.valueOf(deadProxy.getLocalPort()));
+    }
+
+    /** Points the app at a proxy that gives every request the same reply, as a faulty platform would. */
+    protected void replyWith(String body) throws Exception {
+        fixedBody = body;
+        if (fixedProxy == null) {
+            fixedProxy = new ServerSocket(0);
+            Thread t = new Thread(() -> {
+                while (true) {
+                    try (Socket s = fixedProxy.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                        int length = 0;
+                        for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                            if (line.toLowerCase().startsWith("content-length:")) {
+                                length = Integer.parseInt(line.substring(15).trim());
+                            }
+                        }
+                        for (int i = 0; i < length; i++) {
+                            in.read();
+                        }
+                        byte[] reply = fixedBody.getBytes(StandardCharsets.UTF_8);
+                        OutputStream out = s.getOutputStream();
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + reply.length + "\r\nConnection: close\r\n\r\n")
+                                .getBytes(StandardCharsets.UTF_8));
+                        out.write(reply);
+                    } catch (Exception e) {
+                        if (fixedProxy.isClosed()) {
+                            return;
+                        }
+                    }
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(fixedProxy.getLocalPort()));
+    }
+
+    /** Launches a screen whose load fails, waits for its message, and checks that nothing is left loading. */
+    protected static Activity launchFailing(String message, Class<? extends Activity> cls, Bundle extras) {
+        ShadowToast.reset();
+        Activity a = launch(cls, extras);
+        waitForToast(message);
+        assertLoadingClosed(a);
+        return a;
+    }
+
+    /** The loading dialog is gone and the list's refresh spinner has stopped. */
+    protected static void assertLoadingClosed(Activity a) {
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) a.findViewById(R.id.reflush_list);
+        assertFalse(swipe != null && swipe.isRefreshing());
     }
 
     protected static Bundle extras(String... kv) {

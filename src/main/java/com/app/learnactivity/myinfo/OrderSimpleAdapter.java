@@ -88,6 +88,11 @@ public class OrderSimpleAdapter extends SimpleAdapter
       txt.setText( "取消预约" );
       txt.setTextColor( Color.RED );
     }
+    else
+    {
+      img.setBackgroundDrawable( null );
+      txt.setText( "" );
+    }
 
     return view;
   }

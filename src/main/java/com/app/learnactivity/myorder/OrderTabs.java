@@ -77,6 +77,7 @@ public class OrderTabs extends TabActivity {
                         dialog.cancel();  
                     }  
                 });  
+                builder.show();
             }  
         });  
 	}

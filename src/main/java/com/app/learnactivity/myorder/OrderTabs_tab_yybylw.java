@@ -26,7 +26,6 @@ import com.app.util.SysUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
@@ -93,6 +92,7 @@ public class OrderTabs_tab_yybylw extends Activity implements OnRefreshListener{
 				switch (msg.what) {
 				case 0:	
 					closeAlert();
+					mSwipeLayout.setRefreshing(false);
 					Toast.makeText(OrderTabs_tab_yybylw.this, "无法加载数据,请检查你的网络连接或者联系我们！", Toast.LENGTH_LONG).show();
 					break;
 				case 1:
@@ -104,6 +104,7 @@ public class OrderTabs_tab_yybylw extends Activity implements OnRefreshListener{
 				case 2:
 					// 关闭提示框
 					closeAlert();
+					mSwipeLayout.setRefreshing(false);
 					Toast.makeText(OrderTabs_tab_yybylw.this, "没有预约毕业论文信息", Toast.LENGTH_LONG).show();
 					break;
 				/** 分别处理返回的信息 **/
@@ -212,7 +213,7 @@ public class OrderTabs_tab_yybylw extends Activity implements OnRefreshListener{
 			mylist = (ArrayList<Map<String, Object>>)mydata.get("data");
 		if(mylist != null && mylist.size()>0){
 			for(Map<String,Object> m :mylist){
-				Map<String,Object> map = new HashMap<String,Object>();
+				Map<String,Object> map = new HashMap<String,Object>(m);
 				map.put("ItemTitle", m.get("coursename").toString());
 				map.put("ItemTerm", m.get("term").toString());
 				map.put("type", m.get("type").toString());
@@ -228,6 +229,7 @@ public class OrderTabs_tab_yybylw extends Activity implements OnRefreshListener{
 			listview.setAdapter(mSchedule);
 			listview.setOnItemClickListener(itemlistener);
 		}else{
+			listview.setAdapter(null);
 			sendMessage(2, null);
 		}
 		}catch(Exception e){
@@ -285,8 +287,7 @@ public class OrderTabs_tab_yybylw extends Activity implements OnRefreshListener{
 				int position, long id) {
 			closeAlert();
 			TextView t =  (TextView)view.findViewById(R.id.yyxxtitle);
-			List<Map<String,Object>> mylist = (ArrayList<Map<String, Object>>)mydata.get("data");
-			Map<String,Object> map = mylist.get(position);
+			Map<String,Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
 			String type = map.get("type").toString();
 			if("1".equals(type)){
 				teachingPlanId = map.get("teachingPlan_Id").toString();

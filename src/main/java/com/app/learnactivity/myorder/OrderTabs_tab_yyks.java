@@ -26,7 +26,6 @@ import com.app.util.SysUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
@@ -60,8 +59,7 @@ public class OrderTabs_tab_yyks extends Activity implements SwipeRefreshLayout.O
 	        	closeAlert();
 	        	final TextView t=(TextView)view.findViewById(R.id.yyxxtitle);
 	        	
-	        	List<Map<String, Object>> mylist=(ArrayList<Map<String, Object>>) mydata.get("data");
-	        	Map<String,Object> map=mylist.get(position);
+	        	Map<String,Object> map=(Map<String, Object>) parent.getItemAtPosition(position);
 	        	String type=map.get("type")+"";
 	        	teachingPlanId=map.get("teachingPlan_Id")+"";
 	        	teachingPlanCourseId=map.get("teachingPlanCourseId")+"";
@@ -183,6 +181,7 @@ public class OrderTabs_tab_yyks extends Activity implements SwipeRefreshLayout.O
 	                    switch (msg.what) {
 	                    case 0:
 	                    	closeAlert();                
+	                    	mSwipeLayout.setRefreshing(false);
 	                		Toast.makeText(OrderTabs_tab_yyks.this, "无法加载数据,请检查你的网络连接或者联系我们！", Toast.LENGTH_LONG).show();
 	                        break;
 	                    case 1:
@@ -193,6 +192,7 @@ public class OrderTabs_tab_yyks extends Activity implements SwipeRefreshLayout.O
 	                    	break;
 	                    case 2:
 	                    	closeAlert();
+	                    	mSwipeLayout.setRefreshing(false);
 	                        Toast.makeText(OrderTabs_tab_yyks.this, "没有相关的预约考试课程", Toast.LENGTH_LONG).show();
 	                        break;
 	                    case 3:
@@ -353,7 +353,7 @@ public class OrderTabs_tab_yyks extends Activity implements SwipeRefreshLayout.O
 	        	   ArrayList<Map<String,Object>> mylist=(ArrayList<Map<String,Object>>)mydata.get("data");
 		           if(mylist!=null&&mylist.size()>0){
 		           	   for(Map<String,Object> m:mylist){
-		           		    map=new HashMap<String, Object>();
+		           		    map=new HashMap<String, Object>(m);
 			        		map.put("ItemTitle", m.get("coursename").toString());
 				            map.put("ItemTerm",m.get("term").toString());
 				            map.put("type",m.get("type").toString());
@@ -371,6 +371,7 @@ public class OrderTabs_tab_yyks extends Activity implements SwipeRefreshLayout.O
 		           		    listview.setOnItemClickListener(itemlistener);
 		        		    
 		           }else{
+		               listview.setAdapter(null);
 		               sendMessage(2,null);
 		           }
 	           }catch(Exception e){
@@ -514,7 +515,7 @@ public class OrderTabs_tab_yyks extends Activity implements SwipeRefreshLayout.O
 						sendMessage(0, null);
 					} else {
 						Map<String,Object> data = StringToJson.parseJSON2Map(result);
-						if("1".equals(data.get("code"))){
+						if(data != null && "1".equals(data.get("code"))){
 							String status =data.get("status").toString();
 							if("200".equals(status)){
 								sendMessage(3,null); 			
@@ -525,7 +526,7 @@ public class OrderTabs_tab_yyks extends Activity implements SwipeRefreshLayout.O
 									public void run() {
 										closeAlert();
 								    	Toast.makeText(OrderTabs_tab_yyks.this, "Y".equals(redoCourseExam)?"沿用平时成绩失败！":"重新累积平时成绩失败！",
-										500).show();
+										Toast.LENGTH_SHORT).show();
 									}
 								});
 							}
@@ -535,7 +536,7 @@ public class OrderTabs_tab_yyks extends Activity implements SwipeRefreshLayout.O
 								public void run() {
 									closeAlert();
 							    	Toast.makeText(OrderTabs_tab_yyks.this, "Y".equals(redoCourseExam)?"沿用平时成绩失败！":"重新累积平时成绩失败！",
-							    	500).show();
+							    	Toast.LENGTH_SHORT).show();
 								}
 							});
 						}

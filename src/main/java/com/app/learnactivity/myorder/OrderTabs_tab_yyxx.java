@@ -72,8 +72,7 @@ public class OrderTabs_tab_yyxx extends Activity implements SwipeRefreshLayout.O
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             closeAlert();
             TextView t= (TextView) view.findViewById(R.id.yyxxtitle);
-            List<Map<String, Object>> mylist = (ArrayList<Map<String, Object>>) mydata.get("data");
-            Map<String, Object> map = mylist.get(position);
+            Map<String, Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
             String type=map.get("type").toString();
             if ("5".equals(type)) {
                 teachingPlanId=map.get("teachingPlan_Id").toString();
@@ -127,6 +126,7 @@ public class OrderTabs_tab_yyxx extends Activity implements SwipeRefreshLayout.O
                 switch (msg.what) {
                     case 0:
                         closeAlert();
+                        mSwipeLayout.setRefreshing(false);
                         Toast.makeText(OrderTabs_tab_yyxx.this, "无法加载数据,请检查你的网络连接或者联系我们！", Toast.LENGTH_LONG).show();
                         break;
                     case 1:
@@ -137,6 +137,7 @@ public class OrderTabs_tab_yyxx extends Activity implements SwipeRefreshLayout.O
                         break;
                     case 2:
                         closeAlert();
+                        mSwipeLayout.setRefreshing(false);
                         Toast.makeText(OrderTabs_tab_yyxx.this, "没有预约学习课程信息", Toast.LENGTH_LONG).show();
                         break;
                     case 3:
@@ -187,7 +188,7 @@ public class OrderTabs_tab_yyxx extends Activity implements SwipeRefreshLayout.O
             temlist = (ArrayList<Map<String, Object>>) mydata.get("data");
             if (temlist != null && temlist.size() > 0) {
                 for (Map<String, Object> m : temlist) {
-                    Map<String, Object> map = new HashMap<String, Object>();
+                    Map<String, Object> map = new HashMap<String, Object>(m);
                     map.put("ItemTitle", m.get("coursename").toString());
                     map.put("ItemTerm", m.get("term").toString());
                     map.put("type", m.get("type").toString());
@@ -197,6 +198,7 @@ public class OrderTabs_tab_yyxx extends Activity implements SwipeRefreshLayout.O
                 listview.setAdapter(mSchedule);
                 listview.setOnItemClickListener(itemlistener);
             } else {
+                listview.setAdapter(null);
                 sendMessage(2, null);
             }
         } catch (Exception e) {
