@@ -2,12 +2,15 @@ package com.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -108,10 +111,35 @@ public class CoursesTest extends PlatformCase {
     }
 
     @Test
-    public void coursesListShowsNoNetMessage() throws Exception {
+    public void courseScreensShowNoNetMessageAndStopLoading() throws Exception {
         noNet();
-        launch(CourseTabs_tab_zxkc.class, null);
-        waitForToast("无法加载数据,请检查你的网络连接或者联系我们！");
+        String noNet = "无法加载数据,请检查你的网络连接或者联系我们！";
+        launchFailing(noNet, CourseTabs_tab_zxkc.class, null);
+        launchFailing(noNet, CourseTabs_tab_wxkc.class, null);
+        launchFailing(noNet, CourseTabs_tab_yxkc.class, null);
+        launchFailing(noNet, CourseTree.class, extras("courseid", "C01"));
+        launchFailing(noNet, VideoList.class, extras("data", "NO_NET"));
+        launchFailing("没有视频数据", VideoList.class, extras("data", "{\"code\":\"0\"}"));
+    }
+
+    /** After a refresh that finds no courses, the rows still shown open the course they show. */
+    private void failedRefreshKeepsRows(Class<? extends Activity> tab, String none, int row, String courseid)
+            throws Exception {
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        Activity a = launch(tab, null);
+        ListView list = filledList(a, R.id.custom_list);
+        replyWith("{\"code\":\"0\"}");
+        ((SwipeRefreshLayout.OnRefreshListener) a).onRefresh();
+        waitForToast(none);
+        shadowOf(list).performItemClick(row);
+        assertEquals(courseid, started(a).getStringExtra("courseid"));
+    }
+
+    @Test
+    public void courseRowsStillOpenAfterARefreshFindsNone() throws Exception {
+        failedRefreshKeepsRows(CourseTabs_tab_zxkc.class, "没有相关的在学课程信息", 1, "C02");
+        failedRefreshKeepsRows(CourseTabs_tab_wxkc.class, "没有相关的未学课程信息", 1, "C01");
+        failedRefreshKeepsRows(CourseTabs_tab_yxkc.class, "没有相关的已学课程信息", 1, "C04");
     }
 
     @Test
@@ -185,6 +213,10 @@ public class CoursesTest extends PlatformCase {
         video.seekTo(90000);
         c.pause();
         assertEquals(90000, savedTime("M1"));
+        assertNotNull(app.getHandler());
+        players.remove(c);
+        c.stop().destroy();
+        assertNull(app.getHandler());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,9 +178,27 @@ public class PracticeTest extends PlatformCase {
     }
 
     @Test
-    public void testShowsNoNetMessage() throws Exception {
+    public void practiceScreensShowNoNetMessageAndStopLoading() throws Exception {
         noNet();
-        launch(CourseTestActivity.class, extras("nodeid", "P11", "stuid", "S1001"));
-        waitForToast("无法加载数据,请检查你的网络连接或者联系我们！");
+        String noNet = "无法加载数据,请检查你的网络连接或者联系我们！";
+        launchFailing(noNet, CourseTestTree.class, extras("courseid", "C01"));
+        launchFailing(noNet, CourseTestIndexActivity.class, extras("nodeid", "P11", "stuid", "S1001", "name", "函数"));
+        Activity a = launchFailing(noNet, CourseTestActivity.class, extras("nodeid", "P11", "stuid", "S1001"));
+        a.findViewById(R.id.submitBtn).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void unreadableRepliesEndLoadingWithAFailureMessage() throws Exception {
+        CourseTestActivity a = test();
+        replyWith("{}");
+        answer(a, 1, 1);
+        waitForToast("保存失败");
+        assertLoadingClosed(a);
+        a.findViewById(R.id.submitBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitForToast("提交失败");
+        assertLoadingClosed(a);
+        launchFailing("无法加载数据,请检查你的网络连接或者联系我们！", CourseTestActivity.class, extras("nodeid", "P11", "stuid", "S1001"));
     }
 }

@@ -327,10 +327,10 @@ public class ViewPagerAdapter extends LoopVPAdapter<QuestionNode> {
 						try {
 							InputStream is = (InputStream) new URL(source).getContent();    //获取网路图片
 							drawable = Drawable.createFromStream(is, "src");
+							is.close();
 							// Every inline image is drawn at a fixed 100 by 100 pixels, whatever
 							// its real size.
 							drawable.setBounds(0, 0, 100,100);
-							is.close();
 						} catch (Exception e) {
 							drawable = null;
 						}

@@ -35,8 +35,8 @@ public class CourseTabs_tab_wxkc extends Activity implements SwipeRefreshLayout.
     private Handler handler;
     private ApplicationUtil appcache;
     /**
-     * Holds the last parsed response. Its "data" list backs both setList and the click listener,
-     * so list rows and entries share one order and one index.
+     * Holds the last parsed response. setList builds the rows from its "data" list, and each row
+     * keeps a copy of its entry, so the click listener reads the tapped row itself.
      */
     private Map<String, Object> mydata = new HashMap<String, Object>();
 
@@ -75,6 +75,8 @@ public class CourseTabs_tab_wxkc extends Activity implements SwipeRefreshLayout.
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
+                        closeAlert();
+                        mSwipeLayout.setRefreshing(false);
                         Toast.makeText(
                                         CourseTabs_tab_wxkc.this,
                                         "无法加载数据,请检查你的网络连接或者联系我们！",
@@ -116,7 +118,7 @@ public class CourseTabs_tab_wxkc extends Activity implements SwipeRefreshLayout.
             mylist = (ArrayList<Map<String, Object>>) mydata.get("data");
             if (mylist != null && mylist.size() > 0) {
                 for (Map<String, Object> m : mylist) {
-                    Map<String, Object> map = new HashMap<String, Object>();
+                    Map<String, Object> map = new HashMap<String, Object>(m);
                     // The title is wrapped in 《》 here. The click listener later passes on whatever
                     // the row's title view shows.
                     map.put("ItemTitle", "《" + m.get("COURSENAME") + "》");
@@ -222,7 +224,7 @@ public class CourseTabs_tab_wxkc extends Activity implements SwipeRefreshLayout.
 
     @Override
     public void onRefresh() {
-        // Repeats the same request. The swipe spinner is cleared when message 1 or 2 is handled.
+        // Repeats the same request. The swipe spinner is cleared when message 0, 1 or 2 is handled.
         getData();
     }
 
@@ -233,15 +235,8 @@ public class CourseTabs_tab_wxkc extends Activity implements SwipeRefreshLayout.
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
 
-            ArrayList<Map<String, Object>> mylist = new ArrayList<Map<String, Object>>();
-            Map<String, Object> m = new HashMap<String, Object>();
-            // The row position indexes the stored list directly. If that list is null or empty, m
-            // stays an empty map and the course reads as not open.
-            mylist = (ArrayList<Map<String, Object>>) mydata.get("data");
-
-            if (mylist != null && mylist.size() > 0) {
-                m = mylist.get(position);
-            }
+            // The tapped row holds its own course entry, whatever a later refresh has stored.
+            Map<String, Object> m = (Map<String, Object>) parent.getItemAtPosition(position);
             String flag = "" + m.get("OPENCOURSE");
             if ("Y".equals(flag)) {
                 Intent it = new Intent(CourseTabs_tab_wxkc.this,

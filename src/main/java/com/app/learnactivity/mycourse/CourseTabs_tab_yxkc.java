@@ -35,8 +35,8 @@ public class CourseTabs_tab_yxkc extends Activity implements SwipeRefreshLayout.
     private ApplicationUtil appcache;
     private MyAlertDialog ad = null;
     /**
-     * Holds the last parsed response. Its "data" list backs both setList and the click listener,
-     * so rows and entries share one order.
+     * Holds the last parsed response. setList builds the rows from its "data" list, and each row
+     * keeps a copy of its entry, so the click listener reads the tapped row itself.
      */
     private Map<String, Object> mydata = new HashMap<String, Object>();
 
@@ -74,6 +74,8 @@ public class CourseTabs_tab_yxkc extends Activity implements SwipeRefreshLayout.
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
+                        closeAlert();
+                        mSwipeLayout.setRefreshing(false);
                         Toast.makeText(
                                         CourseTabs_tab_yxkc.this,
                                         "无法加载数据,请检查你的网络连接或者联系我们！",
@@ -114,7 +116,7 @@ public class CourseTabs_tab_yxkc extends Activity implements SwipeRefreshLayout.
             mylist = (ArrayList<Map<String, Object>>) mydata.get("data");
             if (mylist != null && mylist.size() > 0) {
                 for (Map<String, Object> m : mylist) {
-                    Map<String, Object> map = new HashMap<String, Object>();
+                    Map<String, Object> map = new HashMap<String, Object>(m);
                     map.put("ItemTitle", "《" + m.get("COURSENAME") + "》");
                     map.put("ItemTerm", m.get("TERM"));
                     // A missing flag becomes "null", so only an exact "Y" hides the note. Unlike
@@ -216,7 +218,7 @@ public class CourseTabs_tab_yxkc extends Activity implements SwipeRefreshLayout.
 
     @Override
     public void onRefresh() {
-        // Repeats the same request. The spinner is cleared when message 1 or 2 is handled.
+        // Repeats the same request. The spinner is cleared when message 0, 1 or 2 is handled.
         getData();
     }
 
@@ -229,15 +231,8 @@ public class CourseTabs_tab_yxkc extends Activity implements SwipeRefreshLayout.
             TextView coursename = (TextView) view
                     .findViewById(R.id.zxkc_title);
             TextView term = (TextView) view.findViewById(R.id.zxkc_xq);
-            ArrayList<Map<String, Object>> mylist = new ArrayList<Map<String, Object>>();
-            Map<String, Object> m = new HashMap<String, Object>();
-            // The row position indexes the stored list directly, which relies on setList adding
-            // exactly one row per entry in order.
-            mylist = (ArrayList<Map<String, Object>>) mydata.get("data");
-
-            if (mylist != null && mylist.size() > 0) {
-                m = mylist.get(position);
-            }
+            // The tapped row holds its own course entry, whatever a later refresh has stored.
+            Map<String, Object> m = (Map<String, Object>) parent.getItemAtPosition(position);
             String coursenamestr, termstr, stu, courseid;
             // The name is read from the row view, so it carries the 《》 added in setList.
             coursenamestr = (coursename.getText() != null ? coursename

@@ -83,6 +83,9 @@ public class CourseTestActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
+				if (jsonArray == null) {
+					return;
+				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(CourseTestActivity.this);
 				builder.setTitle("提示");
 				builder.setMessage("本讲练习共有"+jsonArray.length()+"道题，现提交"+getSaveNum()+"题，是否确认提交？\n （提交后题目答案不允许修改）");
@@ -140,6 +143,7 @@ public class CourseTestActivity extends Activity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						sendMessage(0);
 					}
 				}
 			}
@@ -180,6 +184,7 @@ public class CourseTestActivity extends Activity{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							sendMessage(4);
 						}
 					}
 				}
@@ -212,6 +217,7 @@ public class CourseTestActivity extends Activity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						sendMessage(6);
 					}
 				}
 			}
@@ -224,6 +230,7 @@ public class CourseTestActivity extends Activity{
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
+					closeAlert();
 					Toast.makeText(CourseTestActivity.this, "无法加载数据,请检查你的网络连接或者联系我们！", Toast.LENGTH_LONG).show();
 					break;
 				case 1:

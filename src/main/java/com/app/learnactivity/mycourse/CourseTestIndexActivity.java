@@ -77,6 +77,7 @@ public class CourseTestIndexActivity extends Activity{
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
+					closeAlert();
 					Toast.makeText(CourseTestIndexActivity.this, "无法加载数据,请检查你的网络连接或者联系我们！", Toast.LENGTH_LONG).show();
 					break;
 				case 1:

@@ -102,6 +102,7 @@ public class CourseTestTree extends Activity {
 	                {  
 	                case 0:
 	                    //无法连接到网络，获取数据失败     
+	                	 closeAlert();
 	                	 Toast.makeText(CourseTestTree.this, "无法加载数据,请检查你的网络连接或者联系我们！",Toast.LENGTH_LONG).show();
 	                     break;  
 	                case 1:

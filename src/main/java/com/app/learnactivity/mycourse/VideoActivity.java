@@ -231,6 +231,9 @@ public class VideoActivity extends TabActivity implements View.OnTouchListener {
 					}
 					c.close();
 				} else {
+					if (null != c) {
+						c.close();
+					}
 					phl.setMateid(mateId);
 					phl.setTime(currentPosition);
 					phl.setUserid(userid);
@@ -255,6 +258,15 @@ public class VideoActivity extends TabActivity implements View.OnTouchListener {
 		// dbManager is created in setUpModule(), so it is not null here once onCreate has
 		// completed.
 		dbManager.closeDB();
+		// Drops what innitPlay and setUpModule stored on the application object, unless a newer
+		// video screen has stored its own since.
+		if (hdaplication.getHandler() == handler) {
+			hdaplication.setHandler(null);
+			hdaplication.setFloatLoad(null);
+			hdaplication.setFloatFv(null);
+			hdaplication.setWm(null);
+			hdaplication.setC(null);
+		}
 		super.onDestroy();
 	}
 
@@ -273,7 +285,7 @@ public class VideoActivity extends TabActivity implements View.OnTouchListener {
 			int nevvorkStates = MyReceiver.getNetworkState(VideoActivity.this);
 			// A network state of 0 is treated as no connection, and playback is paused.
 			if (nevvorkStates == 0) {
-				Toast.makeText(VideoActivity.this, "请检查你的网络连接！", 1000).show();
+				Toast.makeText(VideoActivity.this, "请检查你的网络连接！", Toast.LENGTH_SHORT).show();
 				// 网络不稳定暂停
 				myvideo.pause();
 			} else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

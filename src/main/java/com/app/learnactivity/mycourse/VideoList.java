@@ -83,6 +83,8 @@ public class VideoList extends Activity implements SwipeRefreshLayout.OnRefreshL
         switch ( msg.what )
         {
           case 0:
+            closeAlert();
+            mSwipeLayout.setRefreshing( false );
             Toast.makeText( VideoList.this, "无法加载数据,请检查你的网络连接或者联系我们！", Toast.LENGTH_LONG ).show();
             break;
           case 1:
@@ -92,6 +94,8 @@ public class VideoList extends Activity implements SwipeRefreshLayout.OnRefreshL
             mSwipeLayout.setRefreshing( false );
             break;
           case 2:
+            closeAlert();
+            mSwipeLayout.setRefreshing( false );
             Toast.makeText( VideoList.this, "没有视频数据", Toast.LENGTH_LONG ).show();
             break;
         }

@@ -64,6 +64,8 @@ public class StudyProgressTabs_tab_kczy  extends Activity implements SwipeRefres
 	    		public void handleMessage(Message msg) {// handle message
 	    			switch (msg.what) {//根据不同的消息ID来处理不同的业务逻辑
 	    				case 0://不成功
+	    					closeAlert();
+	    					mSwipeLayout.setRefreshing(false);
 	    					Toast.makeText(StudyProgressTabs_tab_kczy.this,  "无法加载数据,请检查你的网络连接或者联系我们！", Toast.LENGTH_LONG).show();
 	    					break;
 	    				case 1: //成功
@@ -73,6 +75,8 @@ public class StudyProgressTabs_tab_kczy  extends Activity implements SwipeRefres
 	    				 	mSwipeLayout.setRefreshing(false);
 	    					break;
 	    				case 2://没有信息、没有相关数据
+	    					closeAlert();
+	    					mSwipeLayout.setRefreshing(false);
 	    					Toast.makeText(StudyProgressTabs_tab_kczy.this, "没有相关的课程作业信息", Toast.LENGTH_LONG).show();
 	    					break;
 	    			}

@@ -118,19 +118,22 @@ public class StudyProgressTabs_tab_stlx extends Activity implements
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
+					closeAlert();
+					mSwipeLayout.setRefreshing(false);
 					Toast.makeText(StudyProgressTabs_tab_stlx.this,
 							"无法加载数据,请检查你的网络连接或者联系我们！", Toast.LENGTH_LONG)
 							.show();
 
 					break;
 				case 1:
-					// Only this case dismisses the loading dialog and stops the refresh spinner.
 					mSwipeLayout.setRefreshing(true);
 					setList();
 					closeAlert();
 					mSwipeLayout.setRefreshing(false);
 					break;
 				case 2:
+					closeAlert();
+					mSwipeLayout.setRefreshing(false);
 					Toast.makeText(StudyProgressTabs_tab_stlx.this,
 							"没有相关的随堂练习信息", Toast.LENGTH_LONG).show();
 					break;

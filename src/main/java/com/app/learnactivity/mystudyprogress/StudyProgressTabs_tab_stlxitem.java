@@ -112,6 +112,8 @@ public class StudyProgressTabs_tab_stlxitem extends Activity implements
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
+					closeAlert();
+					mSwipeLayout.setRefreshing(false);
 					Toast.makeText(StudyProgressTabs_tab_stlxitem.this,
 							"无法加载数据,请检查你的网络连接或者联系我们！", Toast.LENGTH_LONG)
 							.show();
@@ -124,6 +126,8 @@ public class StudyProgressTabs_tab_stlxitem extends Activity implements
 					mSwipeLayout.setRefreshing(false);
 					break;
 				case 2:
+					closeAlert();
+					mSwipeLayout.setRefreshing(false);
 					Toast.makeText(StudyProgressTabs_tab_stlxitem.this,
 							"没有相关的随堂练习完成情况", Toast.LENGTH_LONG).show();
 					break;
