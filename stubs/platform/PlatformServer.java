@@ -213,13 +213,15 @@ public class PlatformServer {
                                 "yxbxksm", 2, "bxlwsqzdxf", 70)).toString();
             case "studentinfo-getinfo.html":
                 return ok().put("data", arr(obj("name", "姓名", "content", USERNAME), obj("name", "学号", "content", STUID),
-                        obj("name", "层次", "content", level), obj("name", "专业", "content", "计算机科学与技术"))).toString();
+                        obj("name", "层次", "content", level), obj("name", "专业", "content", "计算机科学与技术"),
+                        obj("name", "邮箱"))).toString();
             case "studentinfo-myTeacherInfo.html":
                 return ok().put("data", arr(
                         obj("courseName", "高等数学", "mailTcNameAndEmail", "李老师(li@learn.example)",
                                 "coachTcNameAndEmail", "赵老师(zhao@learn.example)"),
                         obj("courseName", "大学英语", "mailTcNameAndEmail", "王老师(wang@learn.example)",
-                                "coachTcNameAndEmail", ""))).toString();
+                                "coachTcNameAndEmail", ""),
+                        obj("courseName", "计算机基础", "mailTcNameAndEmail", "孙老师(sun@learn.example)"))).toString();
             case "message-kcgg.html":
                 return ok().put("data", courseNotices).toString();
             case "message-ajax.html":

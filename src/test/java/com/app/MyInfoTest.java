@@ -51,6 +51,16 @@ public class MyInfoTest extends PlatformCase {
     }
 
     @Test
+    public void feedbackTheServerDoesNotConfirmFailsAndKeepsItsText() throws Exception {
+        replyWith("{\"code\":\"1\"}");
+        Activity a = launch(UserInfo_feedback.class, null);
+        ((EditText) a.findViewById(R.id.review_txt)).setText("视频加载有点慢");
+        a.findViewById(R.id.review_fb).performClick();
+        waitFor(() -> "反馈失败！".equals(dialogText(R.id.alert_err_txt)));
+        assertEquals("视频加载有点慢", text(a, R.id.review_txt));
+    }
+
+    @Test
     public void emptyFeedbackIsRefusedAndNothingSent() {
         Activity a = launch(UserInfo_feedback.class, null);
         ((EditText) a.findViewById(R.id.review_txt)).setText("  ");
@@ -85,6 +95,7 @@ public class MyInfoTest extends PlatformCase {
         ListView list = filledList(launch(UserInfo_studentinfo.class, null), R.id.userinf_studentinfolist);
         assertEquals("学号", rowText(list, 1, R.id.userinfo_studentinfo_name));
         assertEquals("S1001", rowText(list, 1, R.id.userinfo_studentinfo_content));
+        assertEquals("", rowText(list, 4, R.id.userinfo_studentinfo_content));
         assertEquals("860000000000001", server.lastForm.get("studentinfo-getinfo.html").get("mobileKey"));
     }
 
@@ -93,13 +104,18 @@ public class MyInfoTest extends PlatformCase {
         ListView list = filledList(launch(UserInfo_teacher.class, null), R.id.userinf_studentinfolist);
         assertEquals("主讲老师(Email)：李老师(li@learn.example)", rowText(list, 0, R.id.teacher_txt2));
         assertEquals("", rowText(list, 1, R.id.teacher_txt3));
+        assertEquals("", rowText(list, 2, R.id.teacher_txt3));
     }
 
     @Test
     public void infoScreensShowNoNetMessages() throws Exception {
         noNet();
-        launch(UserInfo_score.class, null);
-        waitForToast("无法加载数据,请检查你的网络连接或者联系我们！");
+        String noNet = "无法加载数据,请检查你的网络连接或者联系我们！";
+        launchFailing(noNet, UserInfo_score.class, null);
+        launchFailing(noNet, UserInfo_studentinfo.class, null);
+        launchFailing(noNet, UserInfo_exam.class, null);
+        launchFailing(noNet, UserInfo_payfee.class, null);
+        launchFailing(noNet, UserInfo_teacher.class, null);
         Activity a = launch(UserInfo_feedback.class, null);
         ((EditText) a.findViewById(R.id.review_txt)).setText("无法登录");
         a.findViewById(R.id.review_fb).performClick();

@@ -81,6 +81,8 @@ public class UserInfo_exam extends Activity implements SwipeRefreshLayout.OnRefr
         switch ( msg.what )
         {
           case 0:
+            closeAlert();
+            mSwipeLayout.setRefreshing( false );
             Toast.makeText( UserInfo_exam.this, "无法加载数据,请检查你的网络连接或者联系我们！", Toast.LENGTH_LONG ).show();
             break;
           case 1:

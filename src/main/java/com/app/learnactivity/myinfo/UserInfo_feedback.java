@@ -185,7 +185,7 @@ public class UserInfo_feedback extends Activity
           }
           else
           {
-            msg.what = 1;
+            msg.what = 2;
           }
         }
         else

@@ -76,6 +76,8 @@ public class UserInfo_payfee extends Activity implements SwipeRefreshLayout.OnRe
 			public void handleMessage(Message msg){
 				switch (msg.what) {
 				case 0:
+					closeAlert();
+					mSwipeLayout.setRefreshing(false);
 					Toast.makeText(UserInfo_payfee.this, "无法加载数据,请检查你的网络连接或者联系我们！", Toast.LENGTH_LONG).show();
 					break;
 				case 1:

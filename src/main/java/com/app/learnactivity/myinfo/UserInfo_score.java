@@ -77,6 +77,8 @@ public class UserInfo_score extends Activity implements SwipeRefreshLayout.OnRef
 			public void handleMessage(Message msg){
 				switch (msg.what) {
 				case 0://无网络连接
+					closeAlert();
+					mSwipeLayout.setRefreshing(false);
 					Toast.makeText(UserInfo_score.this, "无法加载数据,请检查你的网络连接或者联系我们！", Toast.LENGTH_LONG).show();
 					break;
 				case 1://有数据

@@ -78,6 +78,8 @@ public class UserInfo_studentinfo extends Activity implements SwipeRefreshLayout
 			public void handleMessage(Message msg){
 				switch (msg.what) {
 				case 0://无网络连接
+					closeAlert();
+					mSwipeLayout.setRefreshing(false);
 					Toast.makeText(UserInfo_studentinfo.this, "无法加载数据,请检查你的网络连接或者联系我们！", Toast.LENGTH_LONG).show();
 					break;
 				case 1://有数据
@@ -112,7 +114,7 @@ public class UserInfo_studentinfo extends Activity implements SwipeRefreshLayout
 				
 					 HashMap<String, Object> map = new HashMap<String, Object>();  
 					map.put("name", m.get("name"));
-					map.put("content",""+m.get("content"));
+					map.put("content",m.get("content") != null ? ""+m.get("content") : "");
 				
 					 list.add(map); 
 					 

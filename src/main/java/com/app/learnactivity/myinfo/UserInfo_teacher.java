@@ -72,6 +72,8 @@ public class UserInfo_teacher extends Activity implements SwipeRefreshLayout.OnR
 			public void handleMessage(Message msg) {
 				switch(msg.what){
 					case 0:
+						closeAlert();
+						mSwipeLayout.setRefreshing(false);
 						Toast.makeText(UserInfo_teacher.this, "无法加载数据,请检查你的网络连接或者联系我们！", Toast.LENGTH_LONG).show();
 					break;
 					case 1:
@@ -101,9 +103,9 @@ public class UserInfo_teacher extends Activity implements SwipeRefreshLayout.OnR
 				for(Map<String,Object> m:mylist){
 					HashMap<String,Object> map = new HashMap<String,Object>();
 					map.put("txt1", m.get("courseName"));
-					// A blank value gives an empty string, so that row shows no teacher label.
-					map.put("txt2",StringUtils.isNotBlank(m.get("mailTcNameAndEmail")+"")?("主讲老师(Email)："+m.get("mailTcNameAndEmail")):"");
-					map.put("txt3",StringUtils.isNotBlank(m.get("coachTcNameAndEmail")+"")?("辅导老师(Email)："+m.get("coachTcNameAndEmail")):"");
+					// A missing or blank value gives an empty string, so that row shows no teacher label.
+					map.put("txt2",m.get("mailTcNameAndEmail") != null && StringUtils.isNotBlank(m.get("mailTcNameAndEmail")+"")?("主讲老师(Email)："+m.get("mailTcNameAndEmail")):"");
+					map.put("txt3",m.get("coachTcNameAndEmail") != null && StringUtils.isNotBlank(m.get("coachTcNameAndEmail")+"")?("辅导老师(Email)："+m.get("coachTcNameAndEmail")):"");
 					list.add(map);
 				}
 				
