@@ -49,6 +49,8 @@ public class MessagesTest extends PlatformCase {
         assertEquals(Color.BLACK, titleColor(list, 0, R.id.kcggtitle));
         shadowOf(list).performItemClick(1);
         assertEquals(1, app.getMsgcount());
+        shadowOf(list).performItemClick(0);
+        assertEquals(1, app.getMsgcount());
     }
 
     @Test
@@ -65,6 +67,27 @@ public class MessagesTest extends PlatformCase {
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals("T1", open.getStringExtra("msgid"));
         assertEquals("swtz", open.getStringExtra("msgType"));
+        shadowOf(a).receiveResult(open, 200, new Intent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(list).performItemClick(0);
+        assertEquals(1, app.getMsgcount());
+    }
+
+    @Test
+    public void rowsStillOpenWhatTheyShowAfterARefreshFindsNone() throws Exception {
+        Activity notices = launch(MsgTabs_tab_kcgg.class, null);
+        ListView list = filledList(notices, R.id.custom_list);
+        Activity attachs = launch(AttachsList.class, extras("msgid", "T1"));
+        ListView files = filledList(attachs, R.id.userinf_studentinfolist);
+        replyWith("{\"code\":\"0\"}");
+        ((MsgTabs_tab_kcgg) notices).onRefresh();
+        waitForToast("没有相关的课程公告");
+        shadowOf(list).performItemClick(0);
+        assertEquals("K1", started(notices).getStringExtra("msgid"));
+        ((AttachsList) attachs).onRefresh();
+        waitForToast("没有附件数据");
+        shadowOf(files).performItemClick(1);
+        assertEquals("http://learn.example/edu3/attach/t1.xls", started(attachs).getDataString());
     }
 
     @Test
@@ -97,9 +120,11 @@ public class MessagesTest extends PlatformCase {
     }
 
     @Test
-    public void noticesShowNoNetMessage() throws Exception {
+    public void messageScreensShowNoNetMessageAndStopLoading() throws Exception {
         noNet();
-        launch(MsgTabs_tab_kcgg.class, null);
-        waitForToast("请检查你的网络连接！");
+        launchFailing("请检查你的网络连接！", MsgTabs_tab_kcgg.class, null);
+        launchFailing("请检查你的网络连接！", MsgTabs_tab_swtz.class, null);
+        launchFailing("请检查你的网络连接！", Msg_content.class, extras("msgid", "K1", "msgType", "kcgg"));
+        launchFailing("无法加载数据,请检查你的网络连接或者联系我们！", AttachsList.class, extras("msgid", "K1"));
     }
 }

@@ -75,6 +75,8 @@ public class AttachsList extends Activity implements SwipeRefreshLayout.OnRefres
 			public void handleMessage(Message msg) {
 				switch(msg.what){
 					case 0:
+						closeAlert();
+						mSwipeLayout.setRefreshing(false);
 						Toast.makeText(AttachsList.this, "无法加载数据,请检查你的网络连接或者联系我们！", Toast.LENGTH_LONG).show();
 					break;
 					case 1:
@@ -111,7 +113,7 @@ public class AttachsList extends Activity implements SwipeRefreshLayout.OnRefres
 					map.put("attachsname", m.get("attachsname"));
 					map.put("attachsdetail", m.get("attachsdetail"));
 					// downurl is kept in the row but bound to no view. The click listener reads it
-					// from mydata instead.
+					// from the tapped row.
 					map.put("downurl", m.get("downurl"));
 					list.add(map);
 				}
@@ -121,8 +123,7 @@ public class AttachsList extends Activity implements SwipeRefreshLayout.OnRefres
 						new String[]{"attachsname","attachsdetail"}, 
 						new int[]{R.id.attachsname,R.id.attachsdetail});
 				listview.setAdapter(mSchedule);
-				// The listener is attached only once rows exist. It maps the tapped position
-				// straight into mydata "data".
+				// The listener is attached only once rows exist.
 				listview.setOnItemClickListener(listener);
 			}else{
 				sendMessage(2);
@@ -184,11 +185,8 @@ public class AttachsList extends Activity implements SwipeRefreshLayout.OnRefres
 	private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener(){
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-			// Position indexes mydata "data" directly, because the adapter rows were built from it
-			// in the same order with none skipped.
-			ArrayList<Map<String,Object>> mylist = new ArrayList<Map<String,Object>>();
-			mylist = (ArrayList<Map<String, Object>>) mydata.get("data");
-			Map<String,Object> map = mylist.get(arg2);
+			// The tapped row, so a refresh that replaced mydata can't change what it opens.
+			Map<String,Object> map = (Map<String,Object>) arg0.getItemAtPosition(arg2);
 
 			try{
 				// 用 ACTION_VIEW 打开附件的下载地址
@@ -199,7 +197,7 @@ public class AttachsList extends Activity implements SwipeRefreshLayout.OnRefres
 				intent.setData(content_url);
 				startActivity(intent);
 			}catch(Exception e){
-				Toast.makeText(AttachsList.this, "无法解析下载地址！", 500).show();
+				Toast.makeText(AttachsList.this, "无法解析下载地址！", Toast.LENGTH_SHORT).show();
 			}
 		}
 		

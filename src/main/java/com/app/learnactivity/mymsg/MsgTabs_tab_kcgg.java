@@ -73,6 +73,8 @@ public class MsgTabs_tab_kcgg extends Activity implements SwipeRefreshLayout.OnR
 			public void handleMessage(Message msg) {
 				switch(msg.what){
 				case 0:
+					closeAlert();
+					mSwipeLayout.setRefreshing(false);
 					Toast.makeText(MsgTabs_tab_kcgg.this, "请检查你的网络连接！", Toast.LENGTH_LONG).show();
 				break;
 				case 1:
@@ -101,7 +103,7 @@ public class MsgTabs_tab_kcgg extends Activity implements SwipeRefreshLayout.OnR
 				if(mylist != null && mylist.size() > 0)
 				{
 					for(Map<String,Object> m:mylist){
-						HashMap<String,Object> map = new HashMap<String,Object>();
+						HashMap<String,Object> map = new HashMap<String,Object>(m);
 						map.put("ItemImg", R.drawable.msg_swtz);
 						map.put("ItemTitle", m.get("title"));
 						map.put("ItemJsName", m.get("sendman"));
@@ -128,23 +130,20 @@ public class MsgTabs_tab_kcgg extends Activity implements SwipeRefreshLayout.OnR
 						int arg2, long arg3) {
 					// Remembered so onActivityResult knows which row to mark read.
 					position = arg2;
-					ArrayList<Map<String,Object>> mylist = new ArrayList<Map<String,Object>>();
-					mylist = (ArrayList<Map<String, Object>>) mydata.get("data");
-					// Reads the raw reply by position; listdata was built from it in the same
-					// order.
-					Map<String,Object> map  = mylist.get(arg2);
+					// The tapped row keeps its notice's fields, and ItemRead is set once it is read.
+					Map<String,Object> map  = (Map<String,Object>) arg0.getItemAtPosition(arg2);
 					boolean isRead = false;
-					if(map.get("isRead") != null){
-						isRead = Boolean.parseBoolean(map.get("isRead").toString());
+					if(map.get("ItemRead") != null){
+						isRead = Boolean.parseBoolean(map.get("ItemRead").toString());
 					}
 					if(map.containsKey("isRead") && !isRead){
-						// Lowers the shared unread count only when the reply has "isRead" and it
-						// is not "true".
+						// Lowers the shared unread count only when the reply has "isRead" and the
+						// row is not read yet.
 						appcache.setMsgcount(appcache.getMsgcount()-1);
 					}
 					Intent it = new Intent(MsgTabs_tab_kcgg.this,Msg_content.class);
 					Bundle b = new Bundle();
-					b.putString("msgid",""+mylist.get(arg2).get("msgid"));
+					b.putString("msgid",""+map.get("msgid"));
 					b.putString("msgType","kcgg");
 					it.putExtras(b);
 					// The result is recognised by resultCode 200, not by this request code.
@@ -217,7 +216,7 @@ public class MsgTabs_tab_kcgg extends Activity implements SwipeRefreshLayout.OnR
 		switch(resultCode){
 			case 200:
 				// 详情页返回后将该条公告标记为已读
-				Map<String,Object> m = listdata.get(position);
+				Map<String,Object> m = (Map<String,Object>) listview.getItemAtPosition(position);
 				m.put("ItemRead", true);
 				// setList keeps the non-empty listdata and rebinds it, so the row now shows as
 				// read.

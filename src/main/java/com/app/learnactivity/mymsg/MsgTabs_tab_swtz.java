@@ -79,6 +79,8 @@ public class MsgTabs_tab_swtz extends Activity implements OnRefreshListener {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				 case 0:
+					 closeAlert();
+					 mSwipeLayout.setRefreshing(false);
 					 Toast.makeText(MsgTabs_tab_swtz.this,
 					 "请检查你的网络连接！", Toast.LENGTH_LONG).show();
 					 break;
@@ -110,7 +112,7 @@ public class MsgTabs_tab_swtz extends Activity implements OnRefreshListener {
 			   mylist = (ArrayList<Map<String, Object>>) mydata.get("data");
 				if(mylist!=null&&mylist.size()>0){
 				for(Map<String, Object> m:mylist){
-				 HashMap<String, Object> map = new HashMap<String, Object>();
+				 HashMap<String, Object> map = new HashMap<String, Object>(m);
 					map.put("ItemImg", R.drawable.msg_swtz);
 					map.put("ItemUser",m.get("sender"));
 				 	map.put("ItemTitle",m.get("msgTitle"));
@@ -134,18 +136,17 @@ public class MsgTabs_tab_swtz extends Activity implements OnRefreshListener {
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 						long arg3) {
 					position=arg2;
-					ArrayList<Map<String, Object>> mylist= (ArrayList<Map<String, Object>>) mydata.get("data");
-					Map<String, Object> map=mylist.get(arg2);
+					Map<String, Object> map=(Map<String, Object>) arg0.getItemAtPosition(arg2);
 					boolean isread=false;
-					if(map.get("isRead")!=null){
-					  isread=Boolean.parseBoolean(map.get("isRead").toString());
+					if(map.get("ItemRead")!=null){
+					  isread=Boolean.parseBoolean(map.get("ItemRead").toString());
 					} 
 					if(map.containsKey("isRead")&&!isread){
 						appcache.setMsgcount(appcache.getMsgcount()-1);
 					}
 					Intent it = new Intent(MsgTabs_tab_swtz.this,Msg_content.class);
 					Bundle b = new Bundle();
-					b.putString("msgid", ""+mylist.get(arg2).get("resourceid"));
+					b.putString("msgid", ""+map.get("resourceid"));
 					b.putString("msgType", "swtz");
 					it.putExtras(b);
 					
@@ -222,7 +223,7 @@ public class MsgTabs_tab_swtz extends Activity implements OnRefreshListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		case 200: {
-			Map<String, Object> m =listdata.get(position);
+			Map<String, Object> m =(Map<String, Object>) listview.getItemAtPosition(position);
 			m.put("ItemRead", true);
 			sendMessage(1);
 			break;

@@ -83,6 +83,7 @@ public class Msg_content extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				 case 0:
+					 closeAlert();
 					 Toast.makeText(Msg_content.this,
 					 "请检查你的网络连接！", Toast.LENGTH_LONG).show();
 					 break;
