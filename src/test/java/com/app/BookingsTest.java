@@ -142,10 +142,9 @@ public class BookingsTest extends PlatformCase {
     @Test
     public void bookingScreensShowNoNetMessageAndStopLoading() throws Exception {
         noNet();
-        String noNet = "无法加载数据,请检查你的网络连接或者联系我们！";
-        launchFailing(noNet, OrderTabs_tab_yyxx.class, null);
-        launchFailing(noNet, OrderTabs_tab_yyks.class, null);
-        launchFailing(noNet, OrderTabs_tab_yybylw.class, null);
+        launchFailing(CANNOT_LOAD, OrderTabs_tab_yyxx.class, null);
+        launchFailing(CANNOT_LOAD, OrderTabs_tab_yyks.class, null);
+        launchFailing(CANNOT_LOAD, OrderTabs_tab_yybylw.class, null);
     }
 
     @Test

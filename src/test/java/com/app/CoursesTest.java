@@ -113,19 +113,18 @@ public class CoursesTest extends PlatformCase {
     @Test
     public void courseScreensShowNoNetMessageAndStopLoading() throws Exception {
         noNet();
-        String noNet = "无法加载数据,请检查你的网络连接或者联系我们！";
-        launchFailing(noNet, CourseTabs_tab_zxkc.class, null);
-        launchFailing(noNet, CourseTabs_tab_wxkc.class, null);
-        launchFailing(noNet, CourseTabs_tab_yxkc.class, null);
-        launchFailing(noNet, CourseTree.class, extras("courseid", "C01"));
-        launchFailing(noNet, VideoList.class, extras("data", "NO_NET"));
+        launchFailing(CANNOT_LOAD, CourseTabs_tab_zxkc.class, null);
+        launchFailing(CANNOT_LOAD, CourseTabs_tab_wxkc.class, null);
+        launchFailing(CANNOT_LOAD, CourseTabs_tab_yxkc.class, null);
+        launchFailing(CANNOT_LOAD, CourseTree.class, extras("courseid", "C01"));
+        launchFailing(CANNOT_LOAD, VideoList.class, extras("data", "NO_NET"));
         launchFailing("没有视频数据", VideoList.class, extras("data", "{\"code\":\"0\"}"));
     }
 
     /** After a refresh that finds no courses, the rows still shown open the course they show. */
     private void failedRefreshKeepsRows(Class<? extends Activity> tab, String none, int row, String courseid)
             throws Exception {
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        toPlatform();
         Activity a = launch(tab, null);
         ListView list = filledList(a, R.id.custom_list);
         replyWith("{\"code\":\"0\"}");

@@ -125,6 +125,6 @@ public class MessagesTest extends PlatformCase {
         launchFailing("请检查你的网络连接！", MsgTabs_tab_kcgg.class, null);
         launchFailing("请检查你的网络连接！", MsgTabs_tab_swtz.class, null);
         launchFailing("请检查你的网络连接！", Msg_content.class, extras("msgid", "K1", "msgType", "kcgg"));
-        launchFailing("无法加载数据,请检查你的网络连接或者联系我们！", AttachsList.class, extras("msgid", "K1"));
+        launchFailing(CANNOT_LOAD, AttachsList.class, extras("msgid", "K1"));
     }
 }

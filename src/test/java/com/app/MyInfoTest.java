@@ -110,12 +110,11 @@ public class MyInfoTest extends PlatformCase {
     @Test
     public void infoScreensShowNoNetMessages() throws Exception {
         noNet();
-        String noNet = "无法加载数据,请检查你的网络连接或者联系我们！";
-        launchFailing(noNet, UserInfo_score.class, null);
-        launchFailing(noNet, UserInfo_studentinfo.class, null);
-        launchFailing(noNet, UserInfo_exam.class, null);
-        launchFailing(noNet, UserInfo_payfee.class, null);
-        launchFailing(noNet, UserInfo_teacher.class, null);
+        launchFailing(CANNOT_LOAD, UserInfo_score.class, null);
+        launchFailing(CANNOT_LOAD, UserInfo_studentinfo.class, null);
+        launchFailing(CANNOT_LOAD, UserInfo_exam.class, null);
+        launchFailing(CANNOT_LOAD, UserInfo_payfee.class, null);
+        launchFailing(CANNOT_LOAD, UserInfo_teacher.class, null);
         Activity a = launch(UserInfo_feedback.class, null);
         ((EditText) a.findViewById(R.id.review_txt)).setText("无法登录");
         a.findViewById(R.id.review_fb).performClick();

@@ -40,6 +40,8 @@ import platform.PlatformServer;
 /** Runs the app's screens under Robolectric against the stub platform server, with the student logged in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PlatformCase {
+    /** What a screen shows when its data can't be loaded. */
+    protected static final String CANNOT_LOAD = "无法加载数据,请检查你的网络连接或者联系我们！";
     protected static PlatformServer server;
     private static ServerSocket deadProxy;
     private static ServerSocket fixedProxy;
@@ -53,7 +55,7 @@ public abstract class PlatformCase {
         }
         server.reset();
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        toPlatform();
         app = (ApplicationUtil) RuntimeEnvironment.getApplication();
         app.setStuid(PlatformServer.STUID);
         app.setUserid(PlatformServer.USERID);
@@ -61,6 +63,11 @@ public abstract class PlatformCase {
         app.setRsa(new SysRsa(server.rsaModulus(), server.rsaPrivateExponent()));
         app.setClassicname(server.encryptedLevel());
         app.setMsgcount(2);
+    }
+
+    /** Points the app back at the stub platform server. */
+    protected static void toPlatform() {
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     /** Points the app at a proxy that drops every connection, as when the platform can't be reached. */

@@ -180,10 +180,9 @@ public class PracticeTest extends PlatformCase {
     @Test
     public void practiceScreensShowNoNetMessageAndStopLoading() throws Exception {
         noNet();
-        String noNet = "无法加载数据,请检查你的网络连接或者联系我们！";
-        launchFailing(noNet, CourseTestTree.class, extras("courseid", "C01"));
-        launchFailing(noNet, CourseTestIndexActivity.class, extras("nodeid", "P11", "stuid", "S1001", "name", "函数"));
-        Activity a = launchFailing(noNet, CourseTestActivity.class, extras("nodeid", "P11", "stuid", "S1001"));
+        launchFailing(CANNOT_LOAD, CourseTestTree.class, extras("courseid", "C01"));
+        launchFailing(CANNOT_LOAD, CourseTestIndexActivity.class, extras("nodeid", "P11", "stuid", "S1001", "name", "函数"));
+        Activity a = launchFailing(CANNOT_LOAD, CourseTestActivity.class, extras("nodeid", "P11", "stuid", "S1001"));
         a.findViewById(R.id.submitBtn).performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -199,6 +198,6 @@ public class PracticeTest extends PlatformCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitForToast("提交失败");
         assertLoadingClosed(a);
-        launchFailing("无法加载数据,请检查你的网络连接或者联系我们！", CourseTestActivity.class, extras("nodeid", "P11", "stuid", "S1001"));
+        launchFailing(CANNOT_LOAD, CourseTestActivity.class, extras("nodeid", "P11", "stuid", "S1001"));
     }
 }

@@ -61,10 +61,9 @@ public class StudyProgressTest extends PlatformCase {
     @Test
     public void progressShowsNoNetMessageAndStopsLoading() throws Exception {
         noNet();
-        String noNet = "无法加载数据,请检查你的网络连接或者联系我们！";
-        launchFailing(noNet, StudyProgressTabs_tab_kczy.class, null);
-        launchFailing(noNet, StudyProgressTabs_tab_kczyitem.class, extras("courseid", "C01"));
-        launchFailing(noNet, StudyProgressTabs_tab_stlx.class, null);
-        launchFailing(noNet, StudyProgressTabs_tab_stlxitem.class, extras("courseid", "C01"));
+        launchFailing(CANNOT_LOAD, StudyProgressTabs_tab_kczy.class, null);
+        launchFailing(CANNOT_LOAD, StudyProgressTabs_tab_kczyitem.class, extras("courseid", "C01"));
+        launchFailing(CANNOT_LOAD, StudyProgressTabs_tab_stlx.class, null);
+        launchFailing(CANNOT_LOAD, StudyProgressTabs_tab_stlxitem.class, extras("courseid", "C01"));
     }
 }
