@@ -30,7 +30,7 @@ public class ApplicationUtil extends Application {
 	private FloatVideoLoad floatLoad;
 	private FloatFrame floatFv;
 	private WindowManager wm;
-	private Context c;
+	private Context videoContext;
 
 	public void addActivity(Activity activity) {
 		activities.add(activity);
@@ -108,7 +108,7 @@ public class ApplicationUtil extends Application {
 		this.wm = wm;
 	}
 
-	public void setC(Context c) {
-		this.c = c;
+	public void setVideoContext(Context videoContext) {
+		this.videoContext = videoContext;
 	}
 }

@@ -49,8 +49,8 @@ public class CourseTestTree extends Activity {
         String coursename=this.getIntent().getExtras().getString("coursename");
         String term=this.getIntent().getExtras().getString("term");
         
-		TextView coresetitle=(TextView)this.findViewById(R.id.coursename);
-		coresetitle.setText(coursename);
+		TextView coursetitle=(TextView)this.findViewById(R.id.coursename);
+		coursetitle.setText(coursename);
 		TextView coursetime=(TextView)this.findViewById(R.id.term);
 		coursetime.setText(term);
 		

@@ -21,7 +21,7 @@ public class CourseTestTree_adapter extends SimpleAdapter{
 	private List<Map<String, Object>> list;
 	private int level=1;
 	private Context context;
-	private String getStuid;
+	private String stuid;
 	
 	public CourseTestTree_adapter(Context context, List<Map<String, Object>> data, int level,
 			int resource, String[] from, int[] to,String stuid) {
@@ -29,7 +29,7 @@ public class CourseTestTree_adapter extends SimpleAdapter{
 		this.list=data;// 这里保存了值
 		this.level=level;
 		this.context=context;
-		this.getStuid=stuid;
+		this.stuid=stuid;
 	}
 	
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -90,7 +90,7 @@ public class CourseTestTree_adapter extends SimpleAdapter{
 				i.setClass(context, CourseTestIndexActivity.class);
 	    		Bundle b=new Bundle();
 		    	b.putString("nodeid", list.get(position).get("id").toString());
-		    	b.putString("stuid", getStuid);
+		    	b.putString("stuid", stuid);
 		    	b.putString("name", list.get(position).get("name").toString());
 		    	i.putExtras(b);
 		    	context.startActivity(i);

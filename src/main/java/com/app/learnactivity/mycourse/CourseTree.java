@@ -47,8 +47,8 @@ public class CourseTree extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.course_tree_list);
         listview=(ListView)findViewById(R.id.coursetree_list);
-		TextView coresetitle=(TextView)this.findViewById(R.id.coursename);
-		coresetitle.setText(this.getIntent().getExtras().getString("coursename"));
+		TextView coursetitle=(TextView)this.findViewById(R.id.coursename);
+		coursetitle.setText(this.getIntent().getExtras().getString("coursename"));
 		TextView coursetime=(TextView)this.findViewById(R.id.term);
 		coursetime.setText(this.getIntent().getExtras().getString("term"));
 	    

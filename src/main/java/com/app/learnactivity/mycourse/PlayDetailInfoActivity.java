@@ -31,7 +31,7 @@ public class PlayDetailInfoActivity extends Activity {
 	private String mateId;
 	//handler消息传递总线
 	private Handler hd;
-	private ApplicationUtil hdaplication;
+	private ApplicationUtil applicationUtil;
 	//用户id
 	private String userId;
 	//路径
@@ -50,8 +50,8 @@ public class PlayDetailInfoActivity extends Activity {
 	
 	//初始化
 	public void initialize() {
-		hdaplication=(ApplicationUtil)getApplication();
-		hdaplication.addActivity(PlayDetailInfoActivity.this);
+		applicationUtil=(ApplicationUtil)getApplication();
+		applicationUtil.addActivity(PlayDetailInfoActivity.this);
 	}
 	
 	//点赞点踩
@@ -61,7 +61,7 @@ public class PlayDetailInfoActivity extends Activity {
 		m.put("isPaise", str);
 		m.put("userId", userId);
 		m.put("mateId", mateId);
-		String result = HttpUtil.getResultByPost("http://learn.example:80/edu3"+PATH, m,PlayDetailInfoActivity.this,hdaplication.getRsa());
+		String result = HttpUtil.getResultByPost("http://learn.example:80/edu3"+PATH, m,PlayDetailInfoActivity.this,applicationUtil.getRsa());
 		Bundle bundle = new Bundle();
 		if (SysUtil.isBlank(result)||"NO_NET".equals(result)) {
 			msg.what=0;
@@ -91,8 +91,8 @@ public class PlayDetailInfoActivity extends Activity {
 	    praiseNum_txt.setText(praiseNum+"");
 	    stepNum_txt.setText(stepNum+"");
 		
-		praiseImg.setOnClickListener(setOnClickListener());
-		stepImg.setOnClickListener(setOnClickListener());
+		praiseImg.setOnClickListener(createOnClickListener());
+		stepImg.setOnClickListener(createOnClickListener());
 	    
 		hd=new Handler(){
 			@SuppressLint("HandlerLeak")
@@ -134,11 +134,11 @@ public class PlayDetailInfoActivity extends Activity {
 		praiseNum=bundle.getInt("praiseNum");
 		stepNum=bundle.getInt("stepNum");
 		mateId=bundle.getString("mateId");
-		userId=hdaplication.getUserid();
+		userId=applicationUtil.getUserid();
 	}
 
 	//控件的监听事件
-	public View.OnClickListener setOnClickListener() {
+	public View.OnClickListener createOnClickListener() {
 		View.OnClickListener lis=new View.OnClickListener() {
 			public void onClick(View v) {
 				switch (v.getId()) {

@@ -28,7 +28,7 @@ public class PlayHistoryInfoActivity extends Activity {
 	private int time;
 	//handler消息传递总线
 	private Handler hd;
-	private ApplicationUtil hdaplication;
+	private ApplicationUtil applicationUtil;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,8 +86,8 @@ public class PlayHistoryInfoActivity extends Activity {
 	
 	//获取光标
 	public Cursor getPlayHisCursor(){
-		hdaplication=(ApplicationUtil)getApplication();
-		String userid=hdaplication.getUserid();
+		applicationUtil=(ApplicationUtil)getApplication();
+		String userid=applicationUtil.getUserid();
 		Map<String,Object> map =new HashMap<String,Object>(0);
 		map.put("mateid", mateid);
 		map.put("userid", userid);
@@ -115,10 +115,10 @@ public class PlayHistoryInfoActivity extends Activity {
 		//数据库初始化
 		dbManager = new DBManagerToPlayHistory(this);
 		//handler初始化
-		hdaplication=(ApplicationUtil)getApplication();
-		hd=hdaplication.getHandler();
+		applicationUtil=(ApplicationUtil)getApplication();
+		hd=applicationUtil.getHandler();
 		
-		hdaplication.addActivity(PlayHistoryInfoActivity.this);
+		applicationUtil.addActivity(PlayHistoryInfoActivity.this);
 	}
 	
 	//初始化控件
@@ -133,7 +133,7 @@ public class PlayHistoryInfoActivity extends Activity {
 	}
 
 	//控件的监听事件
-	public View.OnClickListener setOnClickListener() {
+	public View.OnClickListener createOnClickListener() {
 		View.OnClickListener lis=null;
 		return lis;
 	}

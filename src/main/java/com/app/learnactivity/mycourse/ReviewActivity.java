@@ -132,7 +132,7 @@ public class ReviewActivity extends Activity {
 	}
 
 	// 控件的监听事件
-	public View.OnClickListener setOnClickListener() {
+	public View.OnClickListener createOnClickListener() {
 		View.OnClickListener lis = null;
 		return lis;
 	}

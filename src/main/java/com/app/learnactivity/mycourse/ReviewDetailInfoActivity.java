@@ -40,7 +40,7 @@ public class ReviewDetailInfoActivity extends Activity implements SwipeRefreshLa
 	private Handler handler;
 	private SwipeRefreshLayout mSwipeLayout;// 下拉刷新控件
 	private List<Map<String, Object>> list;
-	private ApplicationUtil hdaplication;
+	private ApplicationUtil applicationUtil;
 	private Button addReviewBut;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class ReviewDetailInfoActivity extends Activity implements SwipeRefreshLa
 				Message msg = new Message();
 				Map<String, Object> map = new HashMap<String, Object>(0);
 				map.put("mateId", mateid);
-				String result = HttpUtil.getResultByPost(("http://learn.example:80/edu3" + PATH), map, ReviewDetailInfoActivity.this,hdaplication.getRsa());
+				String result = HttpUtil.getResultByPost(("http://learn.example:80/edu3" + PATH), map, ReviewDetailInfoActivity.this,applicationUtil.getRsa());
 				// "NO_NET" from HttpUtil means no connection; list is left unchanged, so case 0
 				// shows the previous rows or the placeholder.
 				if ("NO_NET".equals(result)) {
@@ -80,7 +80,7 @@ public class ReviewDetailInfoActivity extends Activity implements SwipeRefreshLa
 
 	// 把获取的数据放入listview
 	@SuppressWarnings("unchecked")
-	public void setDateToListView(Object... t) {
+	public void setDataToListView(Object... t) {
 		ArrayList<HashMap<String, Object>> mylist = new ArrayList<HashMap<String, Object>>();
 		if (list != null && list.size() > 0) {
 			for (Map<String, Object> map : list) {
@@ -126,19 +126,19 @@ public class ReviewDetailInfoActivity extends Activity implements SwipeRefreshLa
 
 	/** 初始化 */
 	public void initialize() {
-		hdaplication = (ApplicationUtil) getApplication();
+		applicationUtil = (ApplicationUtil) getApplication();
 		// 创建activity
-		hdaplication.addActivity(this);
+		applicationUtil.addActivity(this);
 		instance = this;
 	}
 
 	/** 初始化界面模块. */
 	public void setUpModule() {
 		listview = (ListView) findViewById(R.id.review_info_list);
-		hdaplication.setMateid(mateid);
+		applicationUtil.setMateid(mateid);
 		
 		addReviewBut = (Button) findViewById(R.id.review_fb_dialog);
-		addReviewBut.setOnClickListener(setOnClickListener());
+		addReviewBut.setOnClickListener(createOnClickListener());
 		
 		mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.id_swipe_videoMsg);
 		mSwipeLayout.setOnRefreshListener(this);
@@ -154,12 +154,12 @@ public class ReviewDetailInfoActivity extends Activity implements SwipeRefreshLa
 				// 显示网络跑错信息并，加载主界面第一次运行
 				case 0:
 					Toast.makeText(ReviewDetailInfoActivity.this, "请检查你的网络连接！", Toast.LENGTH_LONG).show();
-					setDateToListView();
+					setDataToListView();
 					break;
 				// 向主界面传递网络检查正常信息并，前台处理数据
 				case 1:
 					mSwipeLayout.setRefreshing(true);
-					setDateToListView();
+					setDataToListView();
 					mSwipeLayout.setRefreshing(false);
 					break;
 					// 刷新微课评论
@@ -182,7 +182,7 @@ public class ReviewDetailInfoActivity extends Activity implements SwipeRefreshLa
 		mateid = bundle.getString("mateid");
 	}
 
-	public View.OnClickListener setOnClickListener() {
+	public View.OnClickListener createOnClickListener() {
 		View.OnClickListener reviewbutListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -59,7 +59,7 @@ public class VideoActivity extends TabActivity implements View.OnTouchListener {
 	private int praiseNum; // 点赞数目
 	private int stepNum; // 踩数目
 	private Handler handler;
-	private ApplicationUtil hdaplication;
+	private ApplicationUtil applicationUtil;
 	private WindowManager wm = null;
 
 	private FloatFrame myFV = null;
@@ -68,7 +68,7 @@ public class VideoActivity extends TabActivity implements View.OnTouchListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video);
-		// The order matters: initialize() sets hdaplication, getTheData() fills formatUrl and
+		// The order matters: initialize() sets applicationUtil, getTheData() fills formatUrl and
 		// mateId, and setUpModule() uses both to start playback and build the tabs.
 		initialize();
 		Bundle data = getIntent().getExtras();
@@ -92,7 +92,7 @@ public class VideoActivity extends TabActivity implements View.OnTouchListener {
 
 	/** 进入空白和有视频，需要调用的初始化方法 */
 	@SuppressLint("NewApi")
-	public void innitPlay() {
+	public void initPlay() {
 		// 如果有视频地址就开始解析地址
 		if (null != formatUrl) {
 			try {
@@ -100,8 +100,8 @@ public class VideoActivity extends TabActivity implements View.OnTouchListener {
 				
 				// The load overlay built with 1 is shown while the video prepares; onError
 				// rebuilds it with 2.
-				myVideoLoad = new FloatVideoLoad(this, myvideo, mediaController, hdaplication,1);
-				hdaplication.setFloatLoad(myVideoLoad);
+				myVideoLoad = new FloatVideoLoad(this, myvideo, mediaController, applicationUtil,1);
+				applicationUtil.setFloatLoad(myVideoLoad);
 				FloatingFunc.show(this, wm, myVideoLoad, getResources().getDisplayMetrics());
 				
 				
@@ -115,11 +115,11 @@ public class VideoActivity extends TabActivity implements View.OnTouchListener {
 				myvideo.setOnErrorListener(errListener);
 				// The window manager, floating frame and this context are stored on the
 				// application object so code outside this activity can reach them.
-				hdaplication.setWm(wm);
+				applicationUtil.setWm(wm);
 				//初始化悬浮窗
-				myFV = new FloatFrame(this, myvideo, mediaController, hdaplication);
-				hdaplication.setFloatFv(myFV);
-				hdaplication.setC(this);
+				myFV = new FloatFrame(this, myvideo, mediaController, applicationUtil);
+				applicationUtil.setFloatFv(myFV);
+				applicationUtil.setVideoContext(this);
 			} catch (Exception ex) {
 			}
 		} else { // 如果没有视频就提醒用户！
@@ -151,8 +151,8 @@ public class VideoActivity extends TabActivity implements View.OnTouchListener {
 				Thread.sleep(500);
 				FloatingFunc.close(VideoActivity.this);
 				
-				myVideoLoad = new FloatVideoLoad(VideoActivity.this, myvideo, mediaController, hdaplication,2);
-				hdaplication.setFloatLoad(myVideoLoad);
+				myVideoLoad = new FloatVideoLoad(VideoActivity.this, myvideo, mediaController, applicationUtil,2);
+				applicationUtil.setFloatLoad(myVideoLoad);
 				FloatingFunc.show(VideoActivity.this, wm, myVideoLoad, getResources().getDisplayMetrics());
 				
 			} catch (Exception e) {
@@ -213,8 +213,8 @@ public class VideoActivity extends TabActivity implements View.OnTouchListener {
 	public void addOrUpdatePlayHis() {
 		try {
 			if (currentPosition > 0) {
-				hdaplication = (ApplicationUtil) getApplication();
-				String userid = hdaplication.getUserid();
+				applicationUtil = (ApplicationUtil) getApplication();
+				String userid = applicationUtil.getUserid();
 				// 查询数据库
 				Cursor c = getPlayHisCursor(userid);
 				// One PlayHistory object is reused for every row the cursor returns.
@@ -258,14 +258,14 @@ public class VideoActivity extends TabActivity implements View.OnTouchListener {
 		// dbManager is created in setUpModule(), so it is not null here once onCreate has
 		// completed.
 		dbManager.closeDB();
-		// Drops what innitPlay and setUpModule stored on the application object, unless a newer
+		// Drops what initPlay and setUpModule stored on the application object, unless a newer
 		// video screen has stored its own since.
-		if (hdaplication.getHandler() == handler) {
-			hdaplication.setHandler(null);
-			hdaplication.setFloatLoad(null);
-			hdaplication.setFloatFv(null);
-			hdaplication.setWm(null);
-			hdaplication.setC(null);
+		if (applicationUtil.getHandler() == handler) {
+			applicationUtil.setHandler(null);
+			applicationUtil.setFloatLoad(null);
+			applicationUtil.setFloatFv(null);
+			applicationUtil.setWm(null);
+			applicationUtil.setVideoContext(null);
 		}
 		super.onDestroy();
 	}
@@ -282,9 +282,9 @@ public class VideoActivity extends TabActivity implements View.OnTouchListener {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		try {
-			int nevvorkStates = MyReceiver.getNetworkState(VideoActivity.this);
+			int networkState = MyReceiver.getNetworkState(VideoActivity.this);
 			// A network state of 0 is treated as no connection, and playback is paused.
-			if (nevvorkStates == 0) {
+			if (networkState == 0) {
 				Toast.makeText(VideoActivity.this, "请检查你的网络连接！", Toast.LENGTH_SHORT).show();
 				// 网络不稳定暂停
 				myvideo.pause();
@@ -332,11 +332,11 @@ public class VideoActivity extends TabActivity implements View.OnTouchListener {
 
 	/** 初始化 */
 	public void initialize() {
-		hdaplication = (ApplicationUtil) getApplication();
+		applicationUtil = (ApplicationUtil) getApplication();
 		/* 输入法弹出时平移窗口，不调整布局大小 */
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		// 创建activity
-		hdaplication.addActivity(this);
+		applicationUtil.addActivity(this);
 	}
 
 	/** 初始化界面模块. */
@@ -349,7 +349,7 @@ public class VideoActivity extends TabActivity implements View.OnTouchListener {
 		myvideo = (FullScreenVideoView) findViewById(R.id.my_video);
 		myvideo.getBufferPercentage();
 		dbManager = new DBManagerToPlayHistory(VideoActivity.this);
-		innitPlay();
+		initPlay();
 		
 		handler = new Handler() {
 			@Override
@@ -370,7 +370,7 @@ public class VideoActivity extends TabActivity implements View.OnTouchListener {
 		};
 		// Registering the handler on the application object lets other screens send the seek
 		// message.
-		hdaplication.setHandler(handler);
+		applicationUtil.setHandler(handler);
 		mTabHost = getTabHost(); // 获取TabHost 对象
 		// 视频信息
 		Intent intent1 = new Intent(this, PlayDetailInfoActivity.class);
@@ -423,13 +423,13 @@ public class VideoActivity extends TabActivity implements View.OnTouchListener {
 		nodeName = bundle.getString("nodeName");
 		praiseNum = bundle.getInt("praiseNum");
 		stepNum = bundle.getInt("stepNum");
-		// A blank URL leaves formatUrl null, so innitPlay() stops playback and shows a message
+		// A blank URL leaves formatUrl null, so initPlay() stops playback and shows a message
 		// instead of loading.
 		formatUrl = SysUtil.isBlank(playUrl) ? null : Uri.parse(VideoUtil.formatUrlHtml(playUrl));
 		mateId = bundle.getString("mateId");
 	}
 
-	public View.OnClickListener setOnClickListener() {
+	public View.OnClickListener createOnClickListener() {
 		return null;
 	}
 }

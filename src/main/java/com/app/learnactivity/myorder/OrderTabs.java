@@ -102,10 +102,10 @@ public class OrderTabs extends TabActivity {
 	}
 	
     //创建一个布局，只包括文字   
-    public View createTabView(String test){  
+    public View createTabView(String name){  
         View view=LayoutInflater.from(this).inflate(R.layout.tab_indicator, null);  
         TextView tv=(TextView)view.findViewById(R.id.tv_tab);  
-        tv.setText(test);  
+        tv.setText(name);  
         return view;  
     }  
 	
