@@ -370,7 +370,7 @@ public class CourseTestActivity extends Activity{
 						RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
 								RelativeLayout.LayoutParams.WRAP_CONTENT,
 								RelativeLayout.LayoutParams.WRAP_CONTENT);
-						lp1.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+						lp1.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 						lp1.setMargins(0, 10, 0, 10);
 						CircleImageView btn = new CircleImageView(CourseTestActivity.this);
 						btn.setText(String.valueOf(index+1));

@@ -58,8 +58,8 @@ public class Course_adapter extends SimpleAdapter {
 			b.putString("courseid", list.get(position).get("courseid")
 					.toString());
 			b.putString("studystatus", "yesstudy");
-			bt1.setVisibility(0);
-			bt2.setVisibility(0);
+			bt1.setVisibility(View.VISIBLE);
+			bt2.setVisibility(View.VISIBLE);
 		} else {
 			bt1.setVisibility(View.INVISIBLE);
 			bt2.setVisibility(View.INVISIBLE);
