@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -107,15 +106,13 @@ public class ViewPagerAdapter extends LoopVPAdapter<QuestionNode> {
 					// gives "ACB".
 					if (data.getTempAnswer().contains(option)) {
 						op1.getChildAt(0).setBackgroundResource(R.drawable.u19);
-						String str = data.getTempAnswer().replace(option, "");
-						data.setTempAnswer(str);
+						data.setTempAnswer(data.getTempAnswer().replace(option, ""));
 					} else {
 						op1.getChildAt(0).setBackgroundResource(R.drawable.u23);
 						if(data.getTopic()==1||data.getTopic()==3){
 							data.setTempAnswer(option);
 						}else{
-							String str = data.getTempAnswer() + option;
-							data.setTempAnswer(str);
+							data.setTempAnswer(data.getTempAnswer() + option);
 						}
 					}
 					// For single choice and true/false, every other row is reset to unselected.
@@ -141,15 +138,13 @@ public class ViewPagerAdapter extends LoopVPAdapter<QuestionNode> {
 					}
 					if (data.getTempAnswer().contains(option)) {
 						op2.getChildAt(0).setBackgroundResource(R.drawable.u19);
-						String str = data.getTempAnswer().replace(option, "");
-						data.setTempAnswer(str);
+						data.setTempAnswer(data.getTempAnswer().replace(option, ""));
 					} else {
 						op2.getChildAt(0).setBackgroundResource(R.drawable.u23);
 						if(data.getTopic()==1||data.getTopic()==3){
 							data.setTempAnswer(option);
 						}else{
-							String str = data.getTempAnswer() + option;
-							data.setTempAnswer(str);
+							data.setTempAnswer(data.getTempAnswer() + option);
 						}
 					}
 					if(data.getTopic()==1||data.getTopic()==3){		//单选+判断题
@@ -166,15 +161,13 @@ public class ViewPagerAdapter extends LoopVPAdapter<QuestionNode> {
 				public void onClick(View v) {
 					if (data.getTempAnswer().contains("C")) {
 						op3.getChildAt(0).setBackgroundResource(R.drawable.u19);
-						String str = data.getTempAnswer().replace("C", "");
-						data.setTempAnswer(str);
+						data.setTempAnswer(data.getTempAnswer().replace("C", ""));
 					} else {
 						op3.getChildAt(0).setBackgroundResource(R.drawable.u23);
 						if(data.getTopic()==1||data.getTopic()==3){
 							data.setTempAnswer("C");
 						}else{
-							String str = data.getTempAnswer() + "C";
-							data.setTempAnswer(str);
+							data.setTempAnswer(data.getTempAnswer() + "C");
 						}
 					}
 					if(data.getTopic()==1||data.getTopic()==3){		//单选+判断题
@@ -191,15 +184,13 @@ public class ViewPagerAdapter extends LoopVPAdapter<QuestionNode> {
 				public void onClick(View v) {
 					if (data.getTempAnswer().contains("D")) {
 						op4.getChildAt(0).setBackgroundResource(R.drawable.u19);
-						String str = data.getTempAnswer().replace("D", "");
-						data.setTempAnswer(str);
+						data.setTempAnswer(data.getTempAnswer().replace("D", ""));
 					} else {
 						op4.getChildAt(0).setBackgroundResource(R.drawable.u23);
 						if(data.getTopic()==1||data.getTopic()==3){
 							data.setTempAnswer("D");
 						}else{
-							String str = data.getTempAnswer() + "D";
-							data.setTempAnswer(str);
+							data.setTempAnswer(data.getTempAnswer() + "D");
 						}
 					}
 					if(data.getTopic()==1||data.getTopic()==3){		//单选+判断题
@@ -216,15 +207,13 @@ public class ViewPagerAdapter extends LoopVPAdapter<QuestionNode> {
 				public void onClick(View v) {
 					if (data.getTempAnswer().contains("E")) {
 						op5.getChildAt(0).setBackgroundResource(R.drawable.u19);
-						String str = data.getTempAnswer().replace("E", "");
-						data.setTempAnswer(str);
+						data.setTempAnswer(data.getTempAnswer().replace("E", ""));
 					} else {
 						op5.getChildAt(0).setBackgroundResource(R.drawable.u23);
 						if(data.getTopic()==1||data.getTopic()==3){
 							data.setTempAnswer("E");
 						}else{
-							String str = data.getTempAnswer() + "E";
-							data.setTempAnswer(str);
+							data.setTempAnswer(data.getTempAnswer() + "E");
 						}
 					}
 					if(data.getTopic()==1||data.getTopic()==3){		//单选+判断题
@@ -241,15 +230,13 @@ public class ViewPagerAdapter extends LoopVPAdapter<QuestionNode> {
 				public void onClick(View v) {
 					if (data.getTempAnswer().contains("F")) {
 						op6.getChildAt(0).setBackgroundResource(R.drawable.u19);
-						String str = data.getTempAnswer().replace("F", "");
-						data.setTempAnswer(str);
+						data.setTempAnswer(data.getTempAnswer().replace("F", ""));
 					} else {
 						op6.getChildAt(0).setBackgroundResource(R.drawable.u23);
 						if(data.getTopic()==1||data.getTopic()==3){
 							data.setTempAnswer("F");
 						}else{
-							String str = data.getTempAnswer() + "F";
-							data.setTempAnswer(str);
+							data.setTempAnswer(data.getTempAnswer() + "F");
 						}
 					}
 					if(data.getTopic()==1||data.getTopic()==3){		//单选+判断题
@@ -374,19 +361,19 @@ public class ViewPagerAdapter extends LoopVPAdapter<QuestionNode> {
 		if(answerSet.size()!=0){
 			if(answerSet.contains(((TextView)option.getChildAt(1)).getText().toString())){
 				Log.d("XX",answerSet.toString()+" "+((TextView)option.getChildAt(1)).getText().toString());
-				((ImageView)option.getChildAt(0)).setBackgroundResource(R.drawable.u23);
+				option.getChildAt(0).setBackgroundResource(R.drawable.u23);
 			}else {
-				((ImageView)option.getChildAt(0)).setBackgroundResource(R.drawable.u19);
+				option.getChildAt(0).setBackgroundResource(R.drawable.u19);
 			}
 		}else {
-			((ImageView)option.getChildAt(0)).setBackgroundResource(R.drawable.u19);
+			option.getChildAt(0).setBackgroundResource(R.drawable.u19);
 		}
 
 		// The enabled state follows the node from the most recent getItemView call.
 		if(node.getStatus()!=-1){
-			((ImageView)option.getChildAt(0)).setEnabled(false);
+			option.getChildAt(0).setEnabled(false);
 		}else {
-			((ImageView)option.getChildAt(0)).setEnabled(true);
+			option.getChildAt(0).setEnabled(true);
 		}
 
 	}

@@ -124,7 +124,7 @@ public class CourseTestTree extends Activity {
 	}
 	public void setList(){
 		try{
-			TreeNode data = (TreeNode)StringToJson.parseJSON2TreeNode(""+mydata.get("data"));
+			TreeNode data = StringToJson.parseJSON2TreeNode(""+mydata.get("data"));
 			resolveCourseStructure(data.getNodes());
 			sort(list);
 			sort(templist);

@@ -125,7 +125,7 @@ public class CourseTree extends Activity {
 	}
 	public void setList(){	
 		try{
-			TreeNode data = (TreeNode)StringToJson.parseJSON2TreeNode(""+mydata.get("data"));
+			TreeNode data = StringToJson.parseJSON2TreeNode(""+mydata.get("data"));
 			if(data!=null){
 			Set<TreeNode> t= data.getNodes();
 			if(t==null){
@@ -202,10 +202,7 @@ public class CourseTree extends Activity {
 				int z=0;
 				int j=0;
 				int d=0;
-				Map<String, Object> m;
-				
-				for (Map<String, Object> temp : list) {   
-					m=temp;
+				for (Map<String, Object> m : list) {   
 				    if("1".equals(m.get("level").toString())){
 				    	z++;
 				    	j=0;

@@ -139,7 +139,7 @@ public class PlayDetailInfoActivity extends Activity {
 
 	//控件的监听事件
 	public View.OnClickListener createOnClickListener() {
-		View.OnClickListener lis=new View.OnClickListener() {
+		return new View.OnClickListener() {
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.play_detail_info_praise:
@@ -164,6 +164,5 @@ public class PlayDetailInfoActivity extends Activity {
 				
 			}
 		};
-		return lis;
 	}
 }

@@ -91,8 +91,7 @@ public class PlayHistoryInfoActivity extends Activity {
 		Map<String,Object> map =new HashMap<String,Object>(0);
 		map.put("mateid", mateid);
 		map.put("userid", userid);
-		Cursor c = dbManager.queryByMap(map);
-		return c;
+		return dbManager.queryByMap(map);
 	}
 	
 	//时间值转换成分秒
@@ -134,7 +133,6 @@ public class PlayHistoryInfoActivity extends Activity {
 
 	//控件的监听事件
 	public View.OnClickListener createOnClickListener() {
-		View.OnClickListener lis=null;
-		return lis;
+		return null;
 	}
 }

@@ -133,7 +133,6 @@ public class ReviewActivity extends Activity {
 
 	// 控件的监听事件
 	public View.OnClickListener createOnClickListener() {
-		View.OnClickListener lis = null;
-		return lis;
+		return null;
 	}
 }

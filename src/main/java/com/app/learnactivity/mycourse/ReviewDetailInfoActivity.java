@@ -183,7 +183,7 @@ public class ReviewDetailInfoActivity extends Activity implements SwipeRefreshLa
 	}
 
 	public View.OnClickListener createOnClickListener() {
-		View.OnClickListener reviewbutListener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
@@ -204,6 +204,5 @@ public class ReviewDetailInfoActivity extends Activity implements SwipeRefreshLa
 				
 			}
 		};
-		return reviewbutListener;
 	}
 }

@@ -275,8 +275,7 @@ public class VideoActivity extends TabActivity implements View.OnTouchListener {
 		Map<String, Object> map = new HashMap<String, Object>(0);
 		map.put("mateid", mateId);
 		map.put("userid", userid);
-		Cursor c = dbManager.queryByMap(map);
-		return c;
+		return dbManager.queryByMap(map);
 	}
 
 	@Override

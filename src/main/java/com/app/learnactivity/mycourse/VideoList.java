@@ -194,8 +194,7 @@ public class VideoList extends Activity implements SwipeRefreshLayout.OnRefreshL
     @Override
     public void onItemClick( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
     {
-      ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-      list = (ArrayList<Map<String, Object>>) mydata.get( "data" );
+      ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) mydata.get( "data" );
 
       Map<String, Object> map = list.get( arg2 );
 

@@ -86,7 +86,7 @@ public class OrderTabs extends TabActivity {
 	 * 设置全局参数
 	 */
 	public void setcache(){
-		appcache = ((ApplicationUtil) getApplication());
+		appcache = (ApplicationUtil) getApplication();
 		appcache.addActivity(this);
 	}
 

@@ -99,7 +99,6 @@ public class StudyProgressTabs_tab_kczy  extends Activity implements SwipeRefres
 	public void setList(){
         ArrayList<Map<String,Object>> list=new ArrayList<Map<String,Object>>();
         try{
-        	  list=new ArrayList<Map<String,Object>>();
               ArrayList<Map<String,Object>> mylist=(ArrayList<Map<String,Object>>) mydata.get("data");
               if(mylist!=null && mylist.size()>0){
             	  for(Map<String,Object> m:mylist){

@@ -216,8 +216,8 @@ public class StudyProgressTabs_tab_stlx extends Activity implements
 
 				// HttpUtil returns "NO_NET" when offline; that and a blank body both count as a
 				// load failure (code 0).
-				if (SysUtil.isBlank(result) == false
-						&& "NO_NET".equals(result) == false) {
+				if (!SysUtil.isBlank(result)
+						&& !"NO_NET".equals(result)) {
 
 					mydata = StringToJson.parseJSON2Map(result);
 

@@ -235,8 +235,8 @@ public class StudyProgressTabs_tab_stlxitem extends Activity implements
 								"http://learn.example:80/edu3/edu3/app/urlto/myprogress-stlx-distribute.html",
 								map, StudyProgressTabs_tab_stlxitem.this, null);
 
-				if (SysUtil.isBlank(result) == false
-						&& "NO_NET".equals(result) == false) {
+				if (!SysUtil.isBlank(result)
+						&& !"NO_NET".equals(result)) {
 
 					mydata = StringToJson.parseJSON2Map(result);
 
