@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Bookings: the tabs by level, booking and cancelling study, exams and the thesis (J23-J26). */
+/** Bookings: the tabs by level, booking and cancelling study, exams and the thesis. */
 public class BookingsTest extends PlatformCase {
 
     private static String action(ListView list, int position) {

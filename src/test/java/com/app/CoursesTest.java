@@ -45,7 +45,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** My courses: the course lists, the chapter tree, videos, praise, reviews and play history (J1-J9). */
+/** My courses: the course lists, the chapter tree, videos, praise, reviews and play history. */
 public class CoursesTest extends PlatformCase {
 
     private static Activity tree() {

@@ -21,7 +21,7 @@ import com.app.learnactivity.mymsg.Msg_content;
 
 import org.junit.Test;
 
-/** Messages: course and affairs notices, a message and its attachments (J19-J22). */
+/** Messages: course and affairs notices, a message and its attachments. */
 public class MessagesTest extends PlatformCase {
 
     private static int titleColor(ListView list, int position, int id) {

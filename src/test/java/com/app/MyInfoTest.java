@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** My info: exams, feedback, fees, scores, the student record and teachers (J13-J18). */
+/** My info: exams, feedback, fees, scores, the student record and teachers. */
 public class MyInfoTest extends PlatformCase {
 
     @Test

@@ -27,7 +27,7 @@ import com.app.util.CircleImageView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Chapter practice: the practice tree, a chapter's practice and the test itself (J10-J12). */
+/** Chapter practice: the practice tree, a chapter's practice and the test itself. */
 public class PracticeTest extends PlatformCase {
     private static final int YELLOW = 0xffefda25, BLUE = 0xff1d8ae7;
 

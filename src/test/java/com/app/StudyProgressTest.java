@@ -18,7 +18,7 @@ import com.app.learnactivity.mystudyprogress.StudyProgressTabs_tab_wdtl;
 
 import org.junit.Test;
 
-/** Study progress: homework, practice and the discussion tab (J27-J29). */
+/** Study progress: homework, practice and the discussion tab. */
 public class StudyProgressTest extends PlatformCase {
 
     @Test
